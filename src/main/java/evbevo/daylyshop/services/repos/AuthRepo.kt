@@ -1,0 +1,534 @@
+package evbevo.daylyshop.services.repos
+
+import android.content.Context
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+import ch.peldador.lib.core.utils.models.ResultUI
+import ch.peldador.lib.core.utils.models.State
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+
+import evbevo.daylyshop.services.models.AuthEmailModel
+import evbevo.daylyshop.services.models.AuthModel
+import evbevo.daylyshop.services.models.BrandModel
+import evbevo.daylyshop.services.models.ConfigModel
+import evbevo.daylyshop.services.models.CouponUseModel
+import evbevo.daylyshop.services.models.CouponUseRequestModel
+import evbevo.daylyshop.services.models.DefaultShopModel
+import evbevo.daylyshop.services.models.ForgotEmailModel
+import evbevo.daylyshop.services.models.HistoriesModel
+import evbevo.daylyshop.services.models.HowToModel
+import evbevo.daylyshop.services.models.PasswordForgotModel
+import evbevo.daylyshop.services.models.PasswordModel
+import evbevo.daylyshop.services.models.PatchPinModel
+import evbevo.daylyshop.services.models.PinModel
+import evbevo.daylyshop.services.models.PointSubmitModel
+import evbevo.daylyshop.services.models.PointSubmitRequestModel
+import evbevo.daylyshop.services.models.ProfileModel
+import evbevo.daylyshop.services.models.ReportSummaryModel
+import evbevo.daylyshop.utils.base.BaseRepo
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Every method here has the same shape: a fresh LiveData per call, one LOADING post, then one
+ * SUCCESS or ERROR post from the Retrofit callback. Because each call returns a new LiveData,
+ * observers of an earlier call never receive later results and must observe the new one. Inside
+ * the callbacks, this@AuthRepo is needed to reach title, because a plain this is the anonymous
+ * Callback object.
+ */
+class AuthRepo (context: Context) : BaseRepo(context) {
+    fun getConfig(): LiveData<ResultUI<ConfigModel>> {
+        val res = MutableLiveData<ResultUI<ConfigModel>>()
+
+        // The LOADING state already carries a placeholder parsed from "{}", so observers get
+        // non-null data in every state, not only on success. If "{}" cannot be parsed into the
+        // type, the catch retries with "[]". An exception from that retry is not caught here.
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) }))
+        // enqueue runs the request asynchronously, so res is returned before any result exists.
+        // LiveData.postValue keeps only the latest pending value, so a fast reply can replace
+        // LOADING before an observer ever sees it.
+        this._http.getRoute().getConfig().enqueue(object : Callback<ConfigModel> {
+            override fun onResponse(call: Call<ConfigModel>, response: Response<ConfigModel>) {
+                // The SUCCESS branch relies on a non-null body. For a 2xx reply without content,
+                // the !! throws before postValue runs, so neither SUCCESS nor ERROR is posted for
+                // that call.
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        // A 401 keeps the raw error body behind the "401_" marker
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        // The error body is stored in errBody because OkHttp's string() consumes
+                        // and closes the body, so a second read would fail. Only text whose first
+                        // character is "{" is parsed as JSON, and its "userMessage" field becomes
+                        // the message. An empty body, plain text, HTML, or JSON with leading
+                        // whitespace all fall back to title.
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        // On 401 the message is "401_" plus the raw body rather than userMessage,
+                        // so callers can recognise it by the prefix. errText is still evaluated
+                        // before this check, so a JSON 401 body also goes through the userMessage
+                        // lookup.
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) })
+                    }
+                )
+            }
+            // onFailure is reached when no usable HTTP response came back, for example on an I/O
+            // error. The Throwable is dropped, and observers get only the generic title as the
+            // message, with no way to tell causes apart.
+            override fun onFailure(call: Call<ConfigModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * The result is a list, so both LOADING and ERROR carry an empty list, not null. An empty list
+     * in ERROR does not mean the server returned no entries.
+     */
+    fun getManual(): LiveData<ResultUI<List<HowToModel>>> {
+        val res = MutableLiveData<ResultUI<List<HowToModel>>>()
+
+        // For a list type the "{}" attempt always throws, because Gson cannot read a JSON object
+        // into a List. The placeholder is therefore the empty list from "[]". The cast to
+        // List<HowToModel> is unchecked and holds only because that list has no elements.
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> }))
+        this._http.getRoute().getManual().enqueue(object : Callback<List<HowToModel>> {
+            override fun onResponse(call: Call<List<HowToModel>>, response: Response<List<HowToModel>>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<List<HowToModel>>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * The body is sent exactly as given, with no checks in this method. A rejected request
+     * surfaces as ERROR whose message comes from userMessage, or "401_" plus the raw body on 401.
+     */
+    fun postAuthEmail(body: AuthEmailModel): LiveData<ResultUI<AuthModel>> {
+        val res = MutableLiveData<ResultUI<AuthModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        this._http.getRoute().postAuthEmail(body).enqueue(object : Callback<AuthModel> {
+            override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<AuthModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * A failed load leaves data as the "{}" placeholder, so callers must check the state before
+     * trusting any field of ProfileModel.
+     */
+    fun getMeProfile(): LiveData<ResultUI<ProfileModel>> {
+        val res = MutableLiveData<ResultUI<ProfileModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+        this._http.getRoute().getMeProfile().enqueue(object : Callback<ProfileModel> {
+            override fun onResponse(call: Call<ProfileModel>, response: Response<ProfileModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<ProfileModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * This takes a PasswordModel but yields an AuthModel. The placeholder and error handling
+     * follow AuthModel, as in postAuthEmail.
+     */
+    fun postMePinForgotEmail(body: PasswordModel): LiveData<ResultUI<AuthModel>> {
+        val res = MutableLiveData<ResultUI<AuthModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        this._http.getRoute().postMePinForgotEmail(body).enqueue(object : Callback<AuthModel> {
+            override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<AuthModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * When the server answers with non-JSON text, callers see only title, not the server's text.
+     */
+    fun postMePasswordForgot(body: ForgotEmailModel): LiveData<ResultUI<PasswordForgotModel>> {
+        val res = MutableLiveData<ResultUI<PasswordForgotModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) }))
+        this._http.getRoute().postMePasswordForgot(body).enqueue(object : Callback<PasswordForgotModel> {
+            override fun onResponse(call: Call<PasswordForgotModel>, response: Response<PasswordForgotModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<PasswordForgotModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * putMePin, patchMePin and postAuthPin all yield AuthModel. An observer cannot tell from the
+     * data which of them produced a result, only from which LiveData it subscribed to.
+     */
+    fun putMePin(body: PinModel): LiveData<ResultUI<AuthModel>> {
+        val res = MutableLiveData<ResultUI<AuthModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        this._http.getRoute().putMePin(body).enqueue(object : Callback<AuthModel> {
+            override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<AuthModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    fun patchMePin(body: PatchPinModel): LiveData<ResultUI<AuthModel>> {
+        val res = MutableLiveData<ResultUI<AuthModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        this._http.getRoute().patchMePin(body).enqueue(object : Callback<AuthModel> {
+            override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<AuthModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    fun postAuthPin(body: PinModel): LiveData<ResultUI<AuthModel>> {
+        val res = MutableLiveData<ResultUI<AuthModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        this._http.getRoute().postAuthPin(body).enqueue(object : Callback<AuthModel> {
+            override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<AuthModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * As in getManual, the "{}" attempt always throws for a List, so LOADING and ERROR carry the
+     * empty list from "[]". The unchecked cast to List<BrandModel> is harmless only while that
+     * list stays empty.
+     */
+    fun getMeBrands(): LiveData<ResultUI<List<BrandModel>>> {
+        val res = MutableLiveData<ResultUI<List<BrandModel>>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> }))
+        this._http.getRoute().getMeBrands().enqueue(object : Callback<List<BrandModel>> {
+            override fun onResponse(call: Call<List<BrandModel>>, response: Response<List<BrandModel>>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<List<BrandModel>>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * This returns the whole ProfileModel, so a SUCCESS here can replace data previously loaded by
+     * getMeProfile without a separate fetch.
+     */
+    fun patchMeDefaultShop(body: DefaultShopModel): LiveData<ResultUI<ProfileModel>> {
+        val res = MutableLiveData<ResultUI<ProfileModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+        this._http.getRoute().patchMeDefaultShop(body).enqueue(object : Callback<ProfileModel> {
+            override fun onResponse(call: Call<ProfileModel>, response: Response<ProfileModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<ProfileModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    fun postQrCode(body: JsonObject): LiveData<ResultUI<JsonObject>> {
+        val res = MutableLiveData<ResultUI<JsonObject>>()
+
+        // For JsonObject, "{}" parses to an empty JsonObject, so the "[]" fallback is not reached
+        // here. On success the reply is passed through as a raw JsonObject with no mapping to a
+        // model, so field names are checked only by the caller.
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+        this._http.getRoute().postQrCode(body).enqueue(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    fun postQrCodeManual(body: JsonObject): LiveData<ResultUI<JsonObject>> {
+        val res = MutableLiveData<ResultUI<JsonObject>>()
+
+        // Request and reply are raw JsonObject, as in postQrCode. The LOADING and ERROR
+        // placeholder is an empty JsonObject, which has no members for callers to read.
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+        this._http.getRoute().postQrCodeManual(body).enqueue(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * The submission is sent once and never retried here. On failure, whether the points were
+     * recorded is unknown to this method, and resubmitting is left to the caller.
+     */
+    fun postPointsSubmit(body: PointSubmitRequestModel): LiveData<ResultUI<PointSubmitModel>> {
+        val res = MutableLiveData<ResultUI<PointSubmitModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) }))
+        this._http.getRoute().postPointsSubmit(body).enqueue(object : Callback<PointSubmitModel> {
+            override fun onResponse(call: Call<PointSubmitModel>, response: Response<PointSubmitModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<PointSubmitModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * Like postPointsSubmit, a failed coupon use is not retried or re-sent here. An onFailure
+     * result does not tell whether the server applied the request.
+     */
+    fun postCouponsUse(body: CouponUseRequestModel): LiveData<ResultUI<CouponUseModel>> {
+        val res = MutableLiveData<ResultUI<CouponUseModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) }))
+        this._http.getRoute().postCouponsUse(body).enqueue(object : Callback<CouponUseModel> {
+            override fun onResponse(call: Call<CouponUseModel>, response: Response<CouponUseModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<CouponUseModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * The summary placeholder comes from "{}", so during LOADING and after ERROR every field of
+     * ReportSummaryModel holds whatever an empty JSON object gives.
+     */
+    fun getReportsSummary(): LiveData<ResultUI<ReportSummaryModel>> {
+        val res = MutableLiveData<ResultUI<ReportSummaryModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) }))
+        this._http.getRoute().getReportsSummary().enqueue(object : Callback<ReportSummaryModel> {
+            override fun onResponse(call: Call<ReportSummaryModel>, response: Response<ReportSummaryModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<ReportSummaryModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+
+    /**
+     * type, date and pageNo are forwarded unchanged as strings, with no format or range check
+     * here. Each page is a separate call with its own LiveData, so merging pages is up to the
+     * caller.
+     */
+    fun getReports(type: String, date: String, pageNo: String): LiveData<ResultUI<HistoriesModel>> {
+        val res = MutableLiveData<ResultUI<HistoriesModel>>()
+
+        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) }))
+        // The query values reach the route in the order type, date, pageNo. Swapping arguments
+        // would compile, since all three are String.
+        this._http.getRoute().getReports(type, date, pageNo).enqueue(object : Callback<HistoriesModel> {
+            override fun onResponse(call: Call<HistoriesModel>, response: Response<HistoriesModel>) {
+                res.postValue(
+                    if (response.isSuccessful)
+                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                    else {
+                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) })
+                    }
+                )
+            }
+            override fun onFailure(call: Call<HistoriesModel>, t: Throwable) {
+                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) }))
+            }
+        })
+
+        return res
+    }
+}

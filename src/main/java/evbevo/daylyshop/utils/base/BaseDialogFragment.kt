@@ -1,0 +1,32 @@
+package evbevo.daylyshop.utils.base
+
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+
+open class BaseDialogFragment: DialogFragment() {
+
+    override fun show(manager: FragmentManager, tag: String?) {
+        // If a fragment with the same tag exists, its state decides whether to add. It must be a
+        // BaseDialogFragment or the cast throws.
+        var findDialog = this
+        for (dialog in manager.fragments){
+            if(dialog.tag == tag)
+                findDialog = dialog as BaseDialogFragment
+        }
+
+        if(!findDialog.isVisible && !findDialog.isAdded) {
+
+            val ft: FragmentTransaction = manager.beginTransaction()
+            ft.add(this, tag)
+            // Allows showing after state is saved without throwing, but the dialog may not come
+            // back after a restore.
+            ft.commitAllowingStateLoss()
+        }
+    }
+
+    override fun dismiss() {
+        // Same state-loss rule as show.
+        super.dismissAllowingStateLoss()
+    }
+}

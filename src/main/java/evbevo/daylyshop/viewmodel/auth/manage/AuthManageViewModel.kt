@@ -1,0 +1,31 @@
+package evbevo.daylyshop.viewmodel.auth.manage
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.Gson
+import evbevo.daylyshop.services.models.UserModel
+import evbevo.daylyshop.services.repos.local.Cookie
+import evbevo.daylyshop.services.repos.local.Users
+import evbevo.daylyshop.utils.base.BaseViewModel
+
+class AuthManageViewModel : BaseViewModel() {
+
+    val onSetUsers = MutableLiveData<List<UserModel>>()
+
+    fun setUsers(lastUser: List<UserModel>) {
+        onSetUsers.value = lastUser
+    }
+
+    /**
+     * Makes the chosen user's auth the current AUTH_MODEL cookie, then saves that user through
+     * Users.
+     */
+    fun selectUser(context: Context, user: UserModel) {
+        Cookie.getInstance(context).put(
+            Cookie.AUTH_MODEL,
+            Gson().toJson(user.auth)
+        )
+        Users.getInstance(context).saveUser(user)
+    }
+
+}
