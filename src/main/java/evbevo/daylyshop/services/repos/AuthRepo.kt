@@ -49,18 +49,18 @@ class AuthRepo (context: Context) : BaseRepo(context) {
         // The LOADING state already carries a placeholder parsed from "{}", so observers get
         // non-null data in every state, not only on success. If "{}" cannot be parsed into the
         // type, the catch retries with "[]". An exception from that retry is not caught here.
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) }))
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) }))
         // enqueue runs the request asynchronously, so res is returned before any result exists.
         // LiveData.postValue keeps only the latest pending value, so a fast reply can replace
         // LOADING before an observer ever sees it.
-        this._http.getRoute().getConfig().enqueue(object : Callback<ConfigModel> {
+        this._http.route.getConfig().enqueue(object : Callback<ConfigModel> {
             override fun onResponse(call: Call<ConfigModel>, response: Response<ConfigModel>) {
                 // The SUCCESS branch relies on a non-null body. For a 2xx reply without content,
                 // the !! throws before postValue runs, so neither SUCCESS nor ERROR is posted for
                 // that call.
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         // A 401 keeps the raw error body behind the "401_" marker
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
@@ -74,7 +74,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         // so callers can recognise it by the prefix. errText is still evaluated
                         // before this check, so a JSON 401 body also goes through the userMessage
                         // lookup.
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) })
                     }
                 )
             }
@@ -82,7 +82,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
             // error. The Throwable is dropped, and observers get only the generic title as the
             // message, with no way to tell causes apart.
             override fun onFailure(call: Call<ConfigModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) }))
             }
         })
 
@@ -99,21 +99,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
         // For a list type the "{}" attempt always throws, because Gson cannot read a JSON object
         // into a List. The placeholder is therefore the empty list from "[]". The cast to
         // List<HowToModel> is unchecked and holds only because that list has no elements.
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> }))
-        this._http.getRoute().getManual().enqueue(object : Callback<List<HowToModel>> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> }))
+        this._http.route.getManual().enqueue(object : Callback<List<HowToModel>> {
             override fun onResponse(call: Call<List<HowToModel>>, response: Response<List<HowToModel>>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> })
                     }
                 )
             }
             override fun onFailure(call: Call<List<HowToModel>>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> }))
             }
         })
 
@@ -127,21 +127,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postAuthEmail(body: AuthEmailModel): LiveData<ResultUI<AuthModel>> {
         val res = MutableLiveData<ResultUI<AuthModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
-        this._http.getRoute().postAuthEmail(body).enqueue(object : Callback<AuthModel> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        this._http.route.postAuthEmail(body).enqueue(object : Callback<AuthModel> {
             override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<AuthModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
             }
         })
 
@@ -155,21 +155,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun getMeProfile(): LiveData<ResultUI<ProfileModel>> {
         val res = MutableLiveData<ResultUI<ProfileModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
-        this._http.getRoute().getMeProfile().enqueue(object : Callback<ProfileModel> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+        this._http.route.getMeProfile().enqueue(object : Callback<ProfileModel> {
             override fun onResponse(call: Call<ProfileModel>, response: Response<ProfileModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<ProfileModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
             }
         })
 
@@ -183,21 +183,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postMePinForgotEmail(body: PasswordModel): LiveData<ResultUI<AuthModel>> {
         val res = MutableLiveData<ResultUI<AuthModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
-        this._http.getRoute().postMePinForgotEmail(body).enqueue(object : Callback<AuthModel> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        this._http.route.postMePinForgotEmail(body).enqueue(object : Callback<AuthModel> {
             override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<AuthModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
             }
         })
 
@@ -210,21 +210,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postMePasswordForgot(body: ForgotEmailModel): LiveData<ResultUI<PasswordForgotModel>> {
         val res = MutableLiveData<ResultUI<PasswordForgotModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) }))
-        this._http.getRoute().postMePasswordForgot(body).enqueue(object : Callback<PasswordForgotModel> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) }))
+        this._http.route.postMePasswordForgot(body).enqueue(object : Callback<PasswordForgotModel> {
             override fun onResponse(call: Call<PasswordForgotModel>, response: Response<PasswordForgotModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<PasswordForgotModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) }))
             }
         })
 
@@ -238,21 +238,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun putMePin(body: PinModel): LiveData<ResultUI<AuthModel>> {
         val res = MutableLiveData<ResultUI<AuthModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
-        this._http.getRoute().putMePin(body).enqueue(object : Callback<AuthModel> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        this._http.route.putMePin(body).enqueue(object : Callback<AuthModel> {
             override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<AuthModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
             }
         })
 
@@ -262,21 +262,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun patchMePin(body: PatchPinModel): LiveData<ResultUI<AuthModel>> {
         val res = MutableLiveData<ResultUI<AuthModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
-        this._http.getRoute().patchMePin(body).enqueue(object : Callback<AuthModel> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        this._http.route.patchMePin(body).enqueue(object : Callback<AuthModel> {
             override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<AuthModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
             }
         })
 
@@ -286,21 +286,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postAuthPin(body: PinModel): LiveData<ResultUI<AuthModel>> {
         val res = MutableLiveData<ResultUI<AuthModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
-        this._http.getRoute().postAuthPin(body).enqueue(object : Callback<AuthModel> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        this._http.route.postAuthPin(body).enqueue(object : Callback<AuthModel> {
             override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<AuthModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
             }
         })
 
@@ -315,21 +315,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun getMeBrands(): LiveData<ResultUI<List<BrandModel>>> {
         val res = MutableLiveData<ResultUI<List<BrandModel>>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> }))
-        this._http.getRoute().getMeBrands().enqueue(object : Callback<List<BrandModel>> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> }))
+        this._http.route.getMeBrands().enqueue(object : Callback<List<BrandModel>> {
             override fun onResponse(call: Call<List<BrandModel>>, response: Response<List<BrandModel>>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> })
                     }
                 )
             }
             override fun onFailure(call: Call<List<BrandModel>>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> }))
             }
         })
 
@@ -343,21 +343,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun patchMeDefaultShop(body: DefaultShopModel): LiveData<ResultUI<ProfileModel>> {
         val res = MutableLiveData<ResultUI<ProfileModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
-        this._http.getRoute().patchMeDefaultShop(body).enqueue(object : Callback<ProfileModel> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+        this._http.route.patchMeDefaultShop(body).enqueue(object : Callback<ProfileModel> {
             override fun onResponse(call: Call<ProfileModel>, response: Response<ProfileModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<ProfileModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
             }
         })
 
@@ -370,21 +370,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
         // For JsonObject, "{}" parses to an empty JsonObject, so the "[]" fallback is not reached
         // here. On success the reply is passed through as a raw JsonObject with no mapping to a
         // model, so field names are checked only by the caller.
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
-        this._http.getRoute().postQrCode(body).enqueue(object : Callback<JsonObject> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+        this._http.route.postQrCode(body).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
             }
         })
 
@@ -396,21 +396,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
 
         // Request and reply are raw JsonObject, as in postQrCode. The LOADING and ERROR
         // placeholder is an empty JsonObject, which has no members for callers to read.
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
-        this._http.getRoute().postQrCodeManual(body).enqueue(object : Callback<JsonObject> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+        this._http.route.postQrCodeManual(body).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
             }
         })
 
@@ -424,21 +424,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postPointsSubmit(body: PointSubmitRequestModel): LiveData<ResultUI<PointSubmitModel>> {
         val res = MutableLiveData<ResultUI<PointSubmitModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) }))
-        this._http.getRoute().postPointsSubmit(body).enqueue(object : Callback<PointSubmitModel> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) }))
+        this._http.route.postPointsSubmit(body).enqueue(object : Callback<PointSubmitModel> {
             override fun onResponse(call: Call<PointSubmitModel>, response: Response<PointSubmitModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<PointSubmitModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) }))
             }
         })
 
@@ -452,21 +452,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postCouponsUse(body: CouponUseRequestModel): LiveData<ResultUI<CouponUseModel>> {
         val res = MutableLiveData<ResultUI<CouponUseModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) }))
-        this._http.getRoute().postCouponsUse(body).enqueue(object : Callback<CouponUseModel> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) }))
+        this._http.route.postCouponsUse(body).enqueue(object : Callback<CouponUseModel> {
             override fun onResponse(call: Call<CouponUseModel>, response: Response<CouponUseModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<CouponUseModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) }))
             }
         })
 
@@ -480,21 +480,21 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun getReportsSummary(): LiveData<ResultUI<ReportSummaryModel>> {
         val res = MutableLiveData<ResultUI<ReportSummaryModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) }))
-        this._http.getRoute().getReportsSummary().enqueue(object : Callback<ReportSummaryModel> {
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) }))
+        this._http.route.getReportsSummary().enqueue(object : Callback<ReportSummaryModel> {
             override fun onResponse(call: Call<ReportSummaryModel>, response: Response<ReportSummaryModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<ReportSummaryModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) }))
             }
         })
 
@@ -509,23 +509,23 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun getReports(type: String, date: String, pageNo: String): LiveData<ResultUI<HistoriesModel>> {
         val res = MutableLiveData<ResultUI<HistoriesModel>>()
 
-        res.postValue(ResultUI(State.LOADING, msg = "", data = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) }))
+        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) }))
         // The query values reach the route in the order type, date, pageNo. Swapping arguments
         // would compile, since all three are String.
-        this._http.getRoute().getReports(type, date, pageNo).enqueue(object : Callback<HistoriesModel> {
+        this._http.route.getReports(type, date, pageNo).enqueue(object : Callback<HistoriesModel> {
             override fun onResponse(call: Call<HistoriesModel>, response: Response<HistoriesModel>) {
                 res.postValue(
                     if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, msg = "", data = response.body()!!)
+                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
                         val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
-                        ResultUI(State.ERROR, msg = if (response.code() == 401) "401_$errBody" else errText, data = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) })
+                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) })
                     }
                 )
             }
             override fun onFailure(call: Call<HistoriesModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, msg = this@AuthRepo.title, data = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) }))
+                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) }))
             }
         })
 

@@ -215,7 +215,7 @@ abstract class BaseFragment<T : BaseViewModel> : ch.peldador.lib.core.utils.base
             dialog.dismiss()
             onConfirm()
         }
-        dialog.show(childFragmentManager, CommonConfirmDialog.tag)
+        dialog.show(childFragmentManager, CommonConfirmDialog.Tag)
     }
 
     fun showConfirm(text: String, textBtnConfirm: String = "", onConfirm: () -> Unit) {
@@ -225,7 +225,7 @@ abstract class BaseFragment<T : BaseViewModel> : ch.peldador.lib.core.utils.base
         dialog.onConfirm {
             onConfirm()
         }
-        dialog.show(childFragmentManager, CommonConfirmDialog.tag)
+        dialog.show(childFragmentManager, CommonConfirmDialog.Tag)
     }
 
     fun showAlert(
@@ -302,7 +302,7 @@ abstract class BaseFragment<T : BaseViewModel> : ch.peldador.lib.core.utils.base
         startActivity(intent)
     }
 
-    override fun goto(navigateId: Int, bundle: Bundle?, popStackId: Int, parentViewId: Int) {
+    override fun goto_(navigateId: Int, bundle: Bundle?, popStackId: Int, parentViewId: Int) {
         // Passing no extras gives the default slide and scale animations.
         goto(navigateId, bundle, popStackId, parentViewId, null)
     }
@@ -317,9 +317,9 @@ abstract class BaseFragment<T : BaseViewModel> : ch.peldador.lib.core.utils.base
     fun hasShowAlertMessage(callback: () -> Unit): Boolean {
         // Keeps repeated calls from stacking dialogs while one is still open.
         if (hasShowAlert) return true
-        val user = Users.getInstance(context!!).lastUser
+        val user = Users.getInstance(context!!).getLastUser()
         val cookie = Cookie.getInstance(context!!)
-        val lastVersion = cookie[user.profile.adminCode + "_" + Cookie.LAST_ALERT_MESSAGE] ?: ""
+        val lastVersion = cookie.get(user.profile.adminCode + "_" + Cookie.LAST_ALERT_MESSAGE) ?: ""
         if (user.profile.alertMessage.isNotEmpty() && user.profile.alertMessageVersion != lastVersion) {
             hasShowAlert = true
             val stringAlert = user.profile.alertMessage

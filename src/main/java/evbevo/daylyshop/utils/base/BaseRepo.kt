@@ -31,7 +31,7 @@ open class BaseRepo(context: Context) {
         } catch (e: Exception) {
             Gson().fromJson("[]", T::class.java)
         }
-        return ResultUI(state = State.LOADING, msg = msg, result = defaultBody)
+        return ResultUI(state = State.LOADING, message = msg, result = defaultBody)
     }
 
 
@@ -46,7 +46,7 @@ open class BaseRepo(context: Context) {
         }
         return ResultUI(
             state = State.ERROR,
-            msg = title,
+            message = title,
             result = errorBody,
         )
     }
@@ -61,7 +61,7 @@ open class BaseRepo(context: Context) {
         return if (response.isSuccessful) {
             ResultUI(
                 state = State.SUCCESS,
-                msg = "",
+                message = "",
                 result = response.body()!!
             )
         } else {
@@ -80,12 +80,12 @@ open class BaseRepo(context: Context) {
                 // empty body gives "401_".
                 response.code() == 401 -> ResultUI(
                     state = State.ERROR,
-                    msg = "401_$msg",
+                    message = "401_$msg",
                     result = errorBodyType
                 )
                 else -> ResultUI(
                     state = State.ERROR,
-                    msg = userMessage,
+                    message = userMessage,
                     result = errorBodyType
                 )
             }

@@ -10,11 +10,11 @@ import com.amulyakhare.textdrawable.TextDrawable
 
 import ch.peldador.lib.core.utils.extensions.isTH
 
-fun ImageView.setImageTextDrawable(text: String, @ColorRes color: Int, font: Typeface = Typeface.DEFAULT) {
+fun ImageView.setImageTextDrawable(text: String, @ColorRes color: Int, font: Typeface? = Typeface.DEFAULT) {
     var textSetImage = text
     // Thai text keeps only the consonants U+0E01 to U+0E2E, so the initial is a consonant rather
     // than a leading vowel or mark.
-    if (isTH(text)) {
+    if (text.isTH()) {
         textSetImage = text.replace(Regex("[^\\u0e01-\\u0e2e]"), "");
     }
     // Empty text, or Thai text with no consonant, leaves nothing for substring(0, 1).

@@ -34,7 +34,7 @@ fun String.toMaskFormat(format: String = ""): String {
 }
 
 fun String.toShortFormat(): String {
-    return if (!isDecimal(this)) this else {
+    return if (!this.isDecimal()) this else {
         val num = this.toInt()
 
         if (num == 0) num.toString() else {
@@ -59,7 +59,7 @@ fun String.toShortFormat(): String {
 }
 
 fun String.toAmountFormat(): String {
-    return if (isDecimal(this)) DecimalFormat("#,###").format(this.toDouble()) else this
+    return if (this.isDecimal()) DecimalFormat("#,###").format(this.toDouble()) else this
 }
 
 fun String.toDateFormat(toFormat: String, fromFormat: String = "yyyy-MM-dd", locate: Locale = Locale.getDefault()): String {

@@ -8,12 +8,12 @@ import ch.peldador.lib.core.utils.extensions.isAmount
 // Counts the displayed number up from the current text to the new value
 fun TextView.setTextNumberAnimate(number: String, format: String? = "%s") {
     // Text that is not an amount is shown as is, with no animation.
-    if (!isAmount(number.replace(",", ""))) {
+    if (!number.replace(",", "").isAmount()) {
         this.text = number
     } else {
         var currentNumberLabel = this.text.toString().replace(",", "")
         // Counting starts from 0 when the current text is empty or not an amount.
-        if (this.text.isEmpty() || !isAmount(currentNumberLabel))
+        if (this.text.isEmpty() || !currentNumberLabel.isAmount())
             currentNumberLabel = "0"
 
         // Fractions are dropped for counting, so "1,234.56" animates to 1234.

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import ch.peldador.lib.core.utils.base.BaseLocalAdapter
 import com.google.gson.JsonObject
 
-class CommonSelectedAdapter : BaseLocalAdapter() {
+class CommonSelectedAdapter : BaseLocalAdapter<CommonSelectedViewHolder, JsonObject>() {
 
     /**
      * Must be set before any row is clicked.

@@ -28,7 +28,7 @@ import com.google.gson.Gson
 class ProcessFragment : BaseFragment<ProcessViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appUpdateManager = AppUpdateManagerFactory.create(context)
+        appUpdateManager = AppUpdateManagerFactory.create(requireContext())
     }
 
     companion object {
@@ -89,7 +89,7 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
                     view!!,
                     getString(R.string.please_check_internet),
                     getString(R.string.try_again),
-                    onClickListener = { runnable?.run() })
+                    onClose = { runnable?.run() })
                 return@Observer
             }
 
@@ -229,12 +229,12 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
                         }
                     }
 
-                    appUpdateManager?.registerListener(listener)
+                    appUpdateManager?.registerListener(listener!!)
 
                     appUpdateManager?.startUpdateFlowForResult(
                         appUpdateInfo,
                         AppUpdateType.FLEXIBLE,
-                        activity,
+                        requireActivity(),
                         REQUEST_CODE_FLEXIBLE
                     )
 
@@ -249,7 +249,7 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
                     appUpdateManager?.startUpdateFlowForResult(
                         appUpdateInfo,
                         AppUpdateType.FLEXIBLE,
-                        activity,
+                        requireActivity(),
                         REQUEST_CODE_IMMEDIATE
                     )
 
@@ -271,7 +271,7 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
     }
 
     fun popupCompleteUpdate() {
-        showAppUpdatedAlert(view!!, getString(R.string.update_downloaded), onPositiveClick = { appUpdateManager?.completeUpdate() })
+        showAppUpdatedAlert(view!!, getString(R.string.update_downloaded), onClose = { appUpdateManager?.completeUpdate() })
     }
 
     /**
@@ -302,7 +302,7 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
         goto(
             navigateId,
             bundle,
-            extra = extras
+            extras = extras
         )
 
     }

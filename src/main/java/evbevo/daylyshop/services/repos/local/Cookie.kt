@@ -33,6 +33,6 @@ class Cookie private constructor(context: Context): BasePreferrence(context, con
     /**
      * A missing or empty entry yields default instead of parsing.
      */
-    inline fun <reified T> getModel(key: String, default: T) = if (get<String>(key).isNullOrEmpty()) default else Gson().fromJson(get(key), T::class.java)
+    inline fun <reified T> getModel(key: String, default: T) = if (get(key).isNullOrEmpty()) default else Gson().fromJson(get(key), T::class.java)
 
 }

@@ -15,7 +15,7 @@ class Users private constructor(context: Context): BasePreferrence(context, cont
     companion object : SingletonHolder<Users, Context>(::Users)
 
     inline fun <reified T> putModel(key: String, value: T) = put(key, Gson().toJson(value))
-    inline fun <reified T> getModel(key: String, default: T) = if (get<String>(key).isNullOrEmpty()) default else Gson().fromJson(get(key), T::class.java)
+    inline fun <reified T> getModel(key: String, default: T) = if (get(key).isNullOrEmpty()) default else Gson().fromJson(get(key), T::class.java)
 
     /**
      * Every entry in the ".users" file is read as a UserModel, an empty value becoming a blank
@@ -26,7 +26,7 @@ class Users private constructor(context: Context): BasePreferrence(context, cont
         val spfUsers = context?.getSharedPreferences(context.packageName + ".users", Context.MODE_PRIVATE)
         val listOf = mutableListOf<UserModel>()
         spfUsers?.all?.forEach {
-            val model = if (get<String>(it.key).isNullOrEmpty()) UserModel() else Gson().fromJson(get(it.key), UserModel::class.java)
+            val model = if (get(it.key).isNullOrEmpty()) UserModel() else Gson().fromJson(get(it.key), UserModel::class.java)
             listOf.add(model)
         }
         return listOf.sortedByDescending { it.index }
@@ -38,7 +38,7 @@ class Users private constructor(context: Context): BasePreferrence(context, cont
     fun getLastUser(): UserModel {
         val spfUsers = context?.getSharedPreferences(context.packageName + ".users", Context.MODE_PRIVATE)
         spfUsers?.all?.forEach {
-            val model = if (get<String>(it.key).isNullOrEmpty()) UserModel() else Gson().fromJson(get(it.key), UserModel::class.java)
+            val model = if (get(it.key).isNullOrEmpty()) UserModel() else Gson().fromJson(get(it.key), UserModel::class.java)
             if (model.isLast) {
                 return model
             }
@@ -54,7 +54,7 @@ class Users private constructor(context: Context): BasePreferrence(context, cont
         // Clears isLast on every stored user so only the one saved below keeps it, and collects
         // the colors already taken.
         spfUsers?.all?.forEach {
-            val user = if (get<String>(it.key).isNullOrEmpty()) UserModel() else Gson().fromJson(get(it.key), UserModel::class.java)
+            val user = if (get(it.key).isNullOrEmpty()) UserModel() else Gson().fromJson(get(it.key), UserModel::class.java)
             user.isLast = false
             listColor.add(user.color)
             put(it.key, Gson().toJson(user))
@@ -62,7 +62,7 @@ class Users private constructor(context: Context): BasePreferrence(context, cont
         userModel.isLast = true
         // Users are keyed by profile.adminCode. Saving an existing user again keeps its color; a
         // new user gets the first free palette color.
-        val user = if (get<String>(userModel.profile.adminCode).isNullOrEmpty()) UserModel() else Gson().fromJson(get(userModel.profile.adminCode), UserModel::class.java)
+        val user = if (get(userModel.profile.adminCode).isNullOrEmpty()) UserModel() else Gson().fromJson(get(userModel.profile.adminCode), UserModel::class.java)
         userModel.color = if (user.color == 0) getColor(listColor) else user.color
         put(userModel.profile.adminCode, Gson().toJson(userModel))
     }

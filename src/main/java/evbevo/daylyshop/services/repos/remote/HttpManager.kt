@@ -55,7 +55,8 @@ class HttpManager private constructor(val context: Context) {
                 .create()
         val client  = getClient()
         val route   = Retrofit.Builder()
-                .baseUrl("https://api.backend.example/")
+                // The backend's address is a setting: the system property daylyshop.baseUrl, if set.
+                .baseUrl(System.getProperty("daylyshop.baseUrl") ?: "https://api.backend.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build()

@@ -42,14 +42,14 @@ class AuthFragment : BaseFragment<AuthViewModel>() {
 
         requireView().findViewById<MyButton>(R.id.btSignUp).setOnClickListener {
             // Read Config
-            val configModel = Cookie.getInstance(requireContext()).keyAnyValue<ConfigModel>(Cookie.CONFIG_MODEL) ?: ConfigModel()
+            val configModel = Cookie.getInstance(requireContext()).getModel(Cookie.CONFIG_MODEL, ConfigModel())
             // open Url
             openCustomTabs(configModel.backOfficeRegisterLink)
         }
 
         requireView().findViewById<MyButton>(R.id.btOpenCrm).setOnClickListener {
             // Read Config
-            val configModel = Cookie.getInstance(requireContext()).keyAnyValue<ConfigModel>(Cookie.CONFIG_MODEL) ?: ConfigModel()
+            val configModel = Cookie.getInstance(requireContext()).getModel(Cookie.CONFIG_MODEL, ConfigModel())
             // open Url
             openCustomTabs(configModel.backOfficeLoginLink)
         }

@@ -66,17 +66,17 @@ class BrandFragment : BaseFragment<BrandViewModel>() {
 
         vm.onSelectBrand.observe(this, Observer {
             view!!.etBrand.setText(it["name"].asString)
-            view!!.etBranch.isEnabled = vm.mBranchs.size > 0
+            view!!.etBranch.isEnabled = vm.mBranchs.size() > 0
             // A brand with exactly one branch selects it automatically.
-            if (vm.mBranchs.size == 1) vm.selectBranch(vm.mBranchs[0].asJsonObject)
+            if (vm.mBranchs.size() == 1) vm.selectBranch(vm.mBranchs[0].asJsonObject)
         })
 
         vm.onSelectBranch.observe(this, Observer {
             super.onStop()
             view!!.etBranch.setText(it["name"].asString)
-            view!!.etBranch.isEnabled = vm.mBranchs.size > 0
+            view!!.etBranch.isEnabled = vm.mBranchs.size() > 0
             // The alert shows only when brands loaded but the chosen brand has no branches.
-            if (vm.onGetMeBrandsSuccess.value?.isNotEmpty() == true && vm.mBranchs.size == 0)
+            if (vm.onGetMeBrandsSuccess.value?.isNotEmpty() == true && vm.mBranchs.size() == 0)
                 showAlert(view!!, getString(R.string.brand_not_found))
         })
 
@@ -94,19 +94,19 @@ class BrandFragment : BaseFragment<BrandViewModel>() {
 
         vm.onGetMeBrandsSuccess.observe(this, Observer {
             if (it == null || it.isEmpty()) showAlert(view!!, getString(R.string.brand_not_found))
-            view!!.etBrand.isEnabled = vm.mBrands.size > 0
-            view!!.etBranch.isEnabled = vm.mBranchs.size > 0
-            val lastUser = Users.getInstance(context!!).lastUser
+            view!!.etBrand.isEnabled = vm.mBrands.size() > 0
+            view!!.etBranch.isEnabled = vm.mBranchs.size() > 0
+            val lastUser = Users.getInstance(context!!).getLastUser()
             // With no saved brand, a brand is preselected only when exactly one exists. Otherwise
             // the saved brand, and the saved branch if there are branches, are restored.
             if (lastUser.profile.brandId.isEmpty()) {
-                if (vm.mBrands.size == 1) vm.selectBrand(vm.mBrands[0].asJsonObject)
+                if (vm.mBrands.size() == 1) vm.selectBrand(vm.mBrands[0].asJsonObject)
             } else {
                 vm.selectBrand(JsonObject().apply {
                     addProperty("name", lastUser.profile.brandName)
                     addProperty("value", lastUser.profile.brandId)
                 })
-                if (lastUser.profile.branchId.isNotEmpty() && vm.mBranchs.size > 0)
+                if (lastUser.profile.branchId.isNotEmpty() && vm.mBranchs.size() > 0)
                     vm.selectBranch(JsonObject().apply {
                         addProperty("name", lastUser.profile.branchName)
                         addProperty("value", lastUser.profile.branchId)
@@ -126,7 +126,7 @@ class BrandFragment : BaseFragment<BrandViewModel>() {
     private fun showBrandSelectDialog(view: View) {
         // With at most one brand and a default brand already set, there is nothing to choose, so
         // no dialog opens.
-        if (vm.mBrands.size <= 1 && vm.mDefaultShopModel.brandId.isNotEmpty()) return
+        if (vm.mBrands.size() <= 1 && vm.mDefaultShopModel.brandId.isNotEmpty()) return
         val dialog = CommonSelectedDialog.newInstance()
         dialog.title = view.context.getString(R.string.select_brand)
         dialog.select = vm.onSelectBrand.value!!
@@ -139,7 +139,7 @@ class BrandFragment : BaseFragment<BrandViewModel>() {
                 // With several branches, the branch is reset to an empty name and value so the
                 // user must pick one again. A single branch is auto-selected by the brand
                 // observer.
-                if (vm.mBranchs.size > 1) {
+                if (vm.mBranchs.size() > 1) {
                     vm.selectBranch(JsonObject().apply {
                         addProperty("name", "")
                         addProperty("value", "")
@@ -148,13 +148,13 @@ class BrandFragment : BaseFragment<BrandViewModel>() {
             }
             dialog.dismiss()
         }
-        dialog.show(childFragmentManager, CommonSelectedDialog.tag)
+        dialog.show(childFragmentManager, CommonSelectedDialog.Tag)
     }
 
     private fun showBranchSelectDialog(view: View) {
         // With at most one branch and a default branch already set, the branch picker does not
         // open.
-        if (vm.mBranchs.size <= 1 && vm.mDefaultShopModel.branchId.isNotEmpty()) return
+        if (vm.mBranchs.size() <= 1 && vm.mDefaultShopModel.branchId.isNotEmpty()) return
         val dialog = CommonSelectedDialog.newInstance()
         dialog.title = view.context.getString(R.string.select_branch)
         dialog.select = vm.onSelectBranch.value!!
@@ -163,7 +163,7 @@ class BrandFragment : BaseFragment<BrandViewModel>() {
             vm.selectBranch(it)
             dialog.dismiss()
         }
-        dialog.show(childFragmentManager, CommonSelectedDialog.tag)
+        dialog.show(childFragmentManager, CommonSelectedDialog.Tag)
     }
 
     companion object {
@@ -177,7 +177,7 @@ class BrandFragment : BaseFragment<BrandViewModel>() {
     override fun onLoadLayout(): Int = R.layout.brand_fragment
 
     override fun onBack() {
-        val lastUser = Users.getInstance(context!!).lastUser
+        val lastUser = Users.getInstance(context!!).getLastUser()
         // Without a saved brand and branch there is no screen to return to, so leaving means
         // restarting the app after confirmation.
         if (lastUser.profile.brandId.isEmpty() || lastUser.profile.branchId.isEmpty()) {

@@ -73,7 +73,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
     }
 
     override fun onViewReady() {
-        val user = Users.getInstance(requireContext()).lastUser
+        val user = Users.getInstance(requireContext()).getLastUser()
         val isLastAuth = Cookie.getInstance(requireContext())
             .get(Cookie.IS_LAST_AUTH)
 
@@ -107,7 +107,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
         ivCache.visibility = View.GONE
         viewpager.visibility = View.VISIBLE
 
-        val user = Users.getInstance(requireContext()).lastUser
+        val user = Users.getInstance(requireContext()).getLastUser()
 
         // A manager who can change brand and lacks a brand or branch goes to brand selection
         // first. The saved bottom-bar choice stays pending until a later resume.

@@ -20,7 +20,7 @@ class HomeSettingViewModel : BaseViewModel() {
      */
     private fun getSettings(context: Context): MutableList<SettingModel> {
         val settings = mutableListOf<SettingModel>()
-        val lastUser = Users.getInstance(context).lastUser
+        val lastUser = Users.getInstance(context).getLastUser()
         // ChangeBrandBranch
         if (lastUser.profile.roleCode == "CRM_MANAGER" && lastUser.profile.canChangeBrand) {
             settings.add(SettingModel().apply {

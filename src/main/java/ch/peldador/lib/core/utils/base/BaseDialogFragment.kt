@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 
 open class BaseDialogFragment : DialogFragment() {
 
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         // Reuse a dialog already registered under the same tag so it is not added twice
         var findDialogFragment: BaseDialogFragment = this
         if (manager != null) {

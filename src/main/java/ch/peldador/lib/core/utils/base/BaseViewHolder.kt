@@ -12,5 +12,5 @@ abstract class BaseViewHolder<T>(itemViewGroup: ViewGroup, layout: Int) : Recycl
     /**
      * This methode is called during binding data to view element
      */
-    abstract fun onBind(item: T)
+    abstract fun onBind(item: T?)
 }

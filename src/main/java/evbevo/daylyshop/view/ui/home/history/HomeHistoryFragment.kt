@@ -77,7 +77,7 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
             )
         }
 
-        (parentFragment as HomeFragment).setOnSelectHistoryPage { type, date ->
+        (parentFragment as HomeFragment).onSelectHistoryPage = { type, date ->
             setTypeAndDate(type, date)
         }
     }
@@ -204,10 +204,10 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
     private fun showSelectTypeDialog(view: View) {
         val dialog = CommonSelectedDialog.newInstance()
 
-        dialog.setTitle(view.context.getString(R.string.select_type))
+        dialog.title = view.context.getString(R.string.select_type)
 
         //Select
-        dialog.setSelect(if (vm.onSelectType.value == null)
+        dialog.select = (if (vm.onSelectType.value == null)
             JsonObject().also {
                 it.addProperty("name", view.context.getString(R.string.all))
                 it.addProperty("value", "all")
@@ -216,7 +216,7 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
         )
 
         //List
-        dialog.setList(vm.getTypes(view.context))
+        dialog.list = vm.getTypes(view.context)
 
         dialog.onPositiveClick {
             // Types are compared by "value", so picking the current type again does not reload.
@@ -228,12 +228,12 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
             dialog.dismiss()
         }
 
-        dialog.show(childFragmentManager, CommonSelectedDialog.tag)
+        dialog.show(childFragmentManager, CommonSelectedDialog.Tag)
     }
 
     private fun showSelectDateDialog(view: View) {
 
-        val lastUser = Users.getInstance(view.context).lastUser
+        val lastUser = Users.getInstance(view.context).getLastUser()
 
         // The earliest selectable date is the branch creation date, cut from "yyyy-MM-dd HH:mm:ss"
         // to "yyyy-MM-dd". When that is empty, today's date is used.
@@ -252,7 +252,7 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
                         .format(Calendar.getInstance().time)
 
         val dialog = CommonDatePickerDialog.newInstance().also {
-            it.setTitle(view.context!!.getString(R.string.select_date))
+            it.title = view.context!!.getString(R.string.select_date)
             it.setMinDate(orgDate)
             it.onPositiveClick {
                 // Confirming the date already selected triggers no reload.
@@ -280,6 +280,6 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
             )
         }
 
-        dialog.show(childFragmentManager, CommonDatePickerDialog.tag)
+        dialog.show(childFragmentManager, CommonDatePickerDialog.Tag)
     }
 }

@@ -22,7 +22,7 @@ class HomeHistoryPointViewHolder(itemViewGroup: ViewGroup) :
         val app = itemView.context
         // Unit labels come from the last stored user's profile, not the item, so every point row
         // shows the same units.
-        val lastUser = Users.getInstance(app).lastUser
+        val lastUser = Users.getInstance(app).getLastUser()
 
         itemView.tvUnitPoint.text = lastUser.profile.pointUnitName
         itemView.tvAmountUnit.text = lastUser.profile.spendingUnitName

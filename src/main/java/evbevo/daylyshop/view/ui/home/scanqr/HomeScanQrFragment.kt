@@ -37,7 +37,7 @@ class HomeScanQrFragment : BaseFragment<HomeScanQrViewModel>() {
     override fun onSetUpInstance() {
         val mContext = context!!
         mInputDialog.apply {
-            setTitle(mContext.getString(R.string.enter_code_card_id_mobile_coupon))
+            title = mContext.getString(R.string.enter_code_card_id_mobile_coupon)
             onConfirm { data ->
                 vm.callPostQrCodeManual(mContext, data).observe(this, { result ->
                     vm.callPostQrCodeManualResponse(mContext, result!!)
@@ -87,7 +87,7 @@ class HomeScanQrFragment : BaseFragment<HomeScanQrViewModel>() {
             it.isEnabled = false
             onStop()
             requireView().findViewById<ScanQrCameraView>(R.id.scannerCameraView)?.stop()
-            mInputDialog.show(childFragmentManager, CommonInputDialog.getTag())
+            mInputDialog.show(childFragmentManager, CommonInputDialog.Tag)
         }
 
         requireView().findViewById<BottomNavigationView>(R.id.bnvBar).setOnNavigationItemSelectedListener {

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import ch.peldador.lib.core.utils.base.BaseLocalAdapter
 import evbevo.daylyshop.services.models.SettingModel
 
-class HomeSettingAdapter : BaseLocalAdapter() {
+class HomeSettingAdapter : BaseLocalAdapter<HomeSettingViewHolder, SettingModel>() {
 
     /**
      * If rows are bound before onItemClick(code) is called, reading this throws

@@ -82,7 +82,7 @@ class AuthSignInPasswordViewModel : BaseViewModel() {
                                 val code = errorBody.get("code").asString
                                 val userMessage = errorBody.get("userMessage").asString
                                 when (code) {
-                                    "RequestTimeInvalid" -> getOnError401RequestTimeInvalid().value = errorBody
+                                    "RequestTimeInvalid" -> onError401RequestTimeInvalid.value = errorBody
                                     "ShopMustSetting" -> onShopMustSetting(errorBody)
                                     else -> onShowAlert.value = userMessage
                                 }

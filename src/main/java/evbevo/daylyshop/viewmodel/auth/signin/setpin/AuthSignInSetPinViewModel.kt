@@ -130,12 +130,13 @@ class AuthSignInSetPinViewModel : BaseViewModel() {
             // On error observers get an empty ProfileModel, and no user is saved.
             State.ERROR ->
                 onGetMeProfileResponse.value = ProfileModel()
+            else -> {}
         }
     }
 
     fun clearProfile(context: Context) {
         // Removes the last user's stored entry by adminCode, then the current auth cookie.
-        Users.getInstance(context).lastUser.also {
+        Users.getInstance(context).getLastUser().also {
             Users.getInstance(context).clear(it.profile.adminCode)
             Cookie.getInstance(context).clear(Cookie.AUTH_MODEL)
         }

@@ -86,7 +86,7 @@ class AuthSignPinForgotPinViewModel: BaseViewModel() {
     fun callPostMePasswordForgot(context: Context): LiveData<ResultUI<PasswordForgotModel>> {
         // The email comes from the last stored user's profile adminEmail, not from anything
         // entered on this screen, so a user must already have been saved.
-        val lastUser = Users.getInstance(context).lastUser
+        val lastUser = Users.getInstance(context).getLastUser()
         val model = ForgotEmailModel()
         model.email = lastUser.profile.adminEmail
         return AuthRepo(context).postMePasswordForgot(model)

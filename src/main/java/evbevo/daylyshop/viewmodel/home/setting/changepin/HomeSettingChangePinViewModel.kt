@@ -35,7 +35,7 @@ class HomeSettingChangePinViewModel : BaseViewModel() {
                 // Cookie SaveAuthen
                 Cookie.getInstance(context).put(Cookie.AUTH_MODEL, Gson().toJson(it.result))
                 // Users
-                Users.getInstance(context).lastUser.apply {
+                Users.getInstance(context).getLastUser().apply {
                     // If the stored value is null or empty, the user gets a blank AuthModel
                     // instead of a parse failure.
                     auth = if (!Cookie.getInstance(context).get(Cookie.AUTH_MODEL)

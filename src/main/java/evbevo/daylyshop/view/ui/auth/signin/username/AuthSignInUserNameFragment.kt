@@ -46,7 +46,7 @@ class AuthSignInUserNameFragment : BaseFragment<AuthSignInUserNameViewModel>() {
         btConfirm.setOnClickListener {
             goto(
                 R.id.authSignInPasswordFragment,
-                AuthSignInPasswordFragment.getBundle(vm.getAuthEmailModel())
+                AuthSignInPasswordFragment.getBundle(vm.authEmailModel)
             )
         }
     }

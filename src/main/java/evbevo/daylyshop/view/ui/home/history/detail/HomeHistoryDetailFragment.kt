@@ -49,7 +49,7 @@ class HomeHistoryDetailFragment : BaseFragment<HomeHistoryDetailViewModel>() {
     override fun onSetUpViews() {
         ViewCompat.setElevation(toolbar, context!!.toPx(4f))
         // Labels and units come from the last user's profile, not from the history entry.
-        Users.getInstance(context!!).lastUser.profile.apply {
+        Users.getInstance(context!!).getLastUser().profile.apply {
             tvAmount.text = spendingName
             tvAmountUnit.text = spendingUnitName
             tvPointUnit.text = pointUnitName

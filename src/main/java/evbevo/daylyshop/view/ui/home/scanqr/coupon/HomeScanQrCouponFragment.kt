@@ -58,7 +58,7 @@ class HomeScanQrCouponFragment : BaseFragment<HomeScanQrCouponViewModel>() {
         ViewCompat.setElevation(requireView().findViewById<Toolbar>(R.id.toolbar), 4F.toPx(context!!))
         ViewCompat.setElevation(requireView().findViewById<ConstraintLayout>(R.id.clRef), 8F.toPx(context!!))
 
-        Users.getInstance(context!!).lastUser.run {
+        Users.getInstance(context!!).getLastUser().run {
             requireView().findViewById<MyTextView>(R.id.tvTitlePoint).setText(
                 String.format(getString(R.string.total_x), profile.pointName)
             )

@@ -74,7 +74,7 @@ class HomeScanQrEarnPointFragment : BaseFragment<HomeScanQrEarnPointViewModel>()
             ViewCompat.setElevation(it, 8f.toPx(requireContext()))
         }
 
-        val user = Users.getInstance(requireContext()).lastUser
+        val user = Users.getInstance(requireContext()).getLastUser()
         requireView().findViewById<MyTextView>(R.id.tvTitleToolbar).text =
             String.format(getString(R.string.get_x), user.profile.pointName)
         requireView().findViewById<MyTextView>(R.id.tvAmount).let {

@@ -6,7 +6,7 @@ import ch.peldador.lib.core.utils.base.BaseLocalAdapter
 
 import evbevo.daylyshop.services.models.HowToModel
 
-class HomeSettingHowToAdapter : BaseLocalAdapter<HomeSettingHowToViewHolder>() {
+class HomeSettingHowToAdapter : BaseLocalAdapter<HomeSettingHowToViewHolder, HowToModel>() {
 
     /**
      * lateinit: a row click before onItemClick(...) has been called throws
