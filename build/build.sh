@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Builds what Maven's own plugins cannot build for this Android app on the JVM (see pom.xml):
-#   main: unpacks the AARs (classes into target/aar-classes), links src/main/res with the res of
+#   main: unpacks the AARs (classes into target/aar-classes, assets into target/assets), links src/main/res with the res of
 #         every AAR through Debian's aapt (R classes and target/resources.ap_), then compiles
 #         stubs/ and src/main/java with kotlinc 1.7.22 and the Kotlin Android Extensions plugin.
 #   test: unpacks Robolectric's AARs, compiles src/test/kotlin and src/start/kotlin, and writes
@@ -25,8 +25,8 @@ jars() {
 }
 
 main() {
-  rm -rf "$T/aar" "$T/aar-classes" "$T/generated-sources/r" "$T/stubs-classes"
-  mkdir -p "$T/aar" "$T/aar-classes" "$T/generated-sources/r" "$T/stubs-classes" "$T/classes"
+  rm -rf "$T/aar" "$T/aar-classes" "$T/assets" "$T/generated-sources/r" "$T/stubs-classes"
+  mkdir -p "$T/aar" "$T/aar-classes" "$T/assets" "$T/generated-sources/r" "$T/stubs-classes" "$T/classes"
   local res=() pkgs=(ch.peldador.lib.core)
   for aar in $(tr ':' '\n' < "$T/cp-main.txt" | grep '\.aar$'); do
     local name dir
@@ -38,6 +38,7 @@ main() {
       # zbar's decoder is native; stubs/net/sourceforge/zbar stands in for its Java side.
       [ -f "$lib" ] && [ "$(basename "$lib")" != zbar.jar ] && unzip -q -o "$lib" -d "$T/aar-classes"
     done
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$T/assets/"
     # support-compat 28 only lends its classes to Dexter and Iconify; its resources need no link.
     case "$name" in support-compat-*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
@@ -47,7 +48,7 @@ main() {
   done
   aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
     -S src/main/res "${res[@]}" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
-    -I "$FRAMEWORK" -F "$T/resources.ap_"
+    -A "$T/assets" -I "$FRAMEWORK" -F "$T/resources.ap_"
 
   local classpath
   classpath="$(jars "$T/cp-main.txt")"
@@ -74,7 +75,7 @@ test() {
   cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
-android_merged_assets=$top/src/main/assets
+android_merged_assets=$T/assets
 android_custom_package=evbevo.daylyshop
 EOF
 }

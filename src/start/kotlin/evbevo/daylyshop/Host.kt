@@ -1,10 +1,17 @@
 package evbevo.daylyshop
 
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import androidx.browser.customtabs.CustomTabsService
+import androidx.browser.customtabs.CustomTabsSessionToken
 import backend.BackendServer
 import evbevo.daylyshop.services.repos.local.Cookie
 import evbevo.daylyshop.services.repos.local.Users
+import evbevo.daylyshop.services.repos.remote.HttpManager
+import ch.peldador.lib.core.utils.SingletonHolder
 import evbevo.daylyshop.view.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -23,20 +30,36 @@ object Host {
         BackendServer.start().also { System.setProperty("daylyshop.baseUrl", it.url) }
     }
 
-    /** A device as after a fresh install, against a stand-in back at its seed data. */
+    /**
+     * A device as after a fresh install, against a stand-in back at its seed data. The app's
+     * singletons outlive a test in Robolectric's sandbox, so they are dropped for the next one.
+     */
     fun reset() {
         backend.reset()
-        val app = RuntimeEnvironment.getApplication()
-        Cookie.getInstance(app).clear()
-        Users.getInstance(app).clear()
+        val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        listOf(Cookie, Users, HttpManager).forEach { instance.set(it, null) }
     }
 
-    /** Starts MainActivity as the launcher would. No browser with Custom Tabs is installed. */
+    /** Starts MainActivity as the launcher would, on a device whose browser has Custom Tabs. */
     fun launch(): ActivityController<MainActivity> {
         backend
-        shadowOf(RuntimeEnvironment.getApplication())
-            .declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            ComponentName("com.android.chrome", "Browser"), Browser().onBind(Intent())
+        )
         return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    /** The browser's Custom Tabs service, another program: it takes every call and does nothing. */
+    private class Browser : CustomTabsService() {
+        override fun warmup(flags: Long) = true
+        override fun newSession(sessionToken: CustomTabsSessionToken) = true
+        override fun mayLaunchUrl(token: CustomTabsSessionToken, url: Uri?, extras: Bundle?, others: List<Bundle>?) = true
+        override fun extraCommand(commandName: String, args: Bundle?): Bundle? = null
+        override fun updateVisuals(token: CustomTabsSessionToken, bundle: Bundle?) = true
+        override fun requestPostMessageChannel(token: CustomTabsSessionToken, postMessageOrigin: Uri) = true
+        override fun postMessage(token: CustomTabsSessionToken, message: String, extras: Bundle?) = RESULT_SUCCESS
+        override fun validateRelationship(token: CustomTabsSessionToken, relation: Int, origin: Uri, extras: Bundle?) = true
+        override fun receiveFile(token: CustomTabsSessionToken, uri: Uri, purpose: Int, extras: Bundle?) = true
     }
 
     /**
@@ -56,6 +79,7 @@ object Host {
 
     /** Runs the main looper for about millis of real time, its clock moving on with it. */
     fun settle(millis: Long = 1000) {
+        shadowOf(Looper.getMainLooper()).idle()
         repeat((millis / STEP_MILLIS).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS))
             Thread.sleep(STEP_MILLIS)

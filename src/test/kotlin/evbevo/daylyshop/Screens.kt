@@ -1,10 +1,26 @@
 package evbevo.daylyshop
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import com.google.gson.Gson
+import evbevo.daylyshop.services.models.AuthModel
+import evbevo.daylyshop.services.models.ProfileModel
+import evbevo.daylyshop.services.models.UserModel
+import evbevo.daylyshop.services.repos.local.Cookie
+import evbevo.daylyshop.services.repos.local.Users
+import evbevo.daylyshop.view.dialogs.CommonAlertDialog
+import evbevo.daylyshop.view.dialogs.CommonConfirmDialog
 import evbevo.daylyshop.view.ui.MainActivity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
 
 /** The main graph's host. */
 fun MainActivity.navHost() = supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment
@@ -29,3 +45,55 @@ fun View.tap(id: Int) {
     check(findViewById<View>(id).performClick()) { "nothing listens to the tap" }
     Host.settle(0)
 }
+
+/** The text of the snackbar that shows, or null. */
+fun MainActivity.snackbar(): String? =
+    window.decorView.findViewById<TextView?>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+/** The dialog of type T that screen shows. */
+inline fun <reified T : DialogFragment> Fragment.dialog(): T =
+    childFragmentManager.fragments.filterIsInstance<T>().single()
+
+/** Confirms the alert or the confirmation that screen shows. */
+fun Fragment.confirmDialog() {
+    val dialog = childFragmentManager.fragments.filterIsInstance<DialogFragment>()
+        .single { it is CommonConfirmDialog || it is CommonAlertDialog }
+    dialog.requireView().tap(R.id.btConfirm)
+}
+
+/** Signs in at the stand-in (setting the PIN at a first sign-in) and stores the session and the profile as the app does after a sign-in. */
+fun storeSignedIn(email: String, password: String, pin: String) {
+    val context = RuntimeEnvironment.getApplication()
+    val gson = Gson()
+    val first = gson.fromJson(call("POST", "v2/auth/email", "", """{"email":"$email","password":"$password"}"""), AuthModel::class.java)
+    val pinBody = """{"pin":"$pin"}"""
+    val auth = gson.fromJson(
+        if (first.type == "setPin") call("PUT", "v2/me/pin", first.sessionToken, pinBody)
+        else call("POST", "v2/auth/pin", first.sessionToken, pinBody),
+        AuthModel::class.java
+    )
+    Cookie.getInstance(context).put(Cookie.AUTH_MODEL, gson.toJson(auth))
+    val profile = gson.fromJson(call("GET", "v2/me/profile", auth.sessionToken, null), ProfileModel::class.java)
+    Users.getInstance(context).saveUser(UserModel(auth = auth, profile = profile))
+}
+
+/** One request to the stand-in, as HeaderInterceptor sends it; returns the body of a 200 answer. */
+fun call(method: String, path: String, token: String, body: String?): String {
+    val connection = URL(Host.backend.url + path).openConnection() as HttpURLConnection
+    connection.requestMethod = method
+    connection.setRequestProperty("Session-Token", token)
+    connection.setRequestProperty("Request-Time", (System.currentTimeMillis() / 1000).toString())
+    if (body != null) {
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toByteArray()) }
+    }
+    check(connection.responseCode == 200) { "$path answered ${connection.responseCode}" }
+    return connection.inputStream.bufferedReader().use { it.readText() }
+}
+
+/** Whether the main graph's back stack holds destination. */
+fun MainActivity.visited(destination: Int): Boolean =
+    runCatching { navHost().navController.getBackStackEntry(destination) }.isSuccess
+
+/** Moves the main looper's clock on by seconds, running what falls due. */
+fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
