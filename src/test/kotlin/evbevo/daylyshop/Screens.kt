@@ -7,7 +7,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import evbevo.daylyshop.services.models.AuthModel
 import evbevo.daylyshop.services.models.ProfileModel
 import evbevo.daylyshop.services.models.UserModel
@@ -97,3 +99,27 @@ fun MainActivity.visited(destination: Int): Boolean =
 
 /** Moves the main looper's clock on by seconds, running what falls due. */
 fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+/** Stores a signed-in session as storeSignedIn does and launches the app as right after that sign-in. */
+fun launchSignedIn(email: String, password: String, pin: String): MainActivity {
+    storeSignedIn(email, password, pin)
+    Cookie.getInstance(RuntimeEnvironment.getApplication()).put(Cookie.BY_PASS_PIN, "Y")
+    val activity = Host.launch().get()
+    Host.until { activity.visited(R.id.homeFragment) }
+    return activity
+}
+
+/** The session that the app stores. */
+fun sessionToken(): String =
+    Gson().fromJson(Cookie.getInstance(RuntimeEnvironment.getApplication()).get(Cookie.AUTH_MODEL), AuthModel::class.java).sessionToken
+
+/** Gives a customer points for spending at the stand-in, as the scan and points screens do. */
+fun givePoints(qrCode: String, spending: Int) {
+    val scanned = Gson().fromJson(call("POST", "v2/qrcode", sessionToken(), """{"data":"$qrCode"}"""), JsonObject::class.java)
+    val data = scanned["data"].asJsonObject
+    call("POST", "v2/points/submit", sessionToken(), """{"accountNumber":"${data["accountNumber"].asString}",
+        "requestNumber":"${data["requestNumber"].asString}","spending":$spending,"appType":"POINT"}""")
+}
+
+/** The rows that a list shows, as views. */
+fun RecyclerView.rows(): List<View> = (0 until childCount).map { getChildAt(it) }

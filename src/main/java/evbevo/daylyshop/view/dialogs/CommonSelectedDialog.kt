@@ -67,7 +67,7 @@ class CommonSelectedDialog : BottomSheetDialogFragment() {
         }
 
         mAdapter = CommonSelectedAdapter().apply {
-            submitList(list)
+            submitList(this@CommonSelectedDialog.list)
         }
 
         requireView().rvList.layoutManager = LinearLayoutManager(context)

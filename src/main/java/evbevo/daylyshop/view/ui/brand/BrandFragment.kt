@@ -136,10 +136,10 @@ class BrandFragment : BaseFragment<BrandViewModel>() {
             // branch.
             if (vm.onSelectBrand.value!!["value"].asString != it["value"].asString) {
                 vm.selectBrand(it)
-                // With several branches, the branch is reset to an empty name and value so the
-                // user must pick one again. A single branch is auto-selected by the brand
-                // observer.
-                if (vm.mBranchs.size() > 1) {
+                // Unless the brand has exactly one branch, which the brand observer selects, the
+                // branch is reset to an empty name and value: the user must pick one again, or is
+                // told that the brand has none.
+                if (vm.mBranchs.size() != 1) {
                     vm.selectBranch(JsonObject().apply {
                         addProperty("name", "")
                         addProperty("value", "")
