@@ -18,10 +18,12 @@ import evbevo.daylyshop.services.repos.local.Users
 import evbevo.daylyshop.view.dialogs.CommonAlertDialog
 import evbevo.daylyshop.view.dialogs.CommonConfirmDialog
 import evbevo.daylyshop.view.ui.MainActivity
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /** The main graph's host. */
@@ -63,8 +65,8 @@ fun Fragment.confirmDialog() {
     dialog.requireView().tap(R.id.btConfirm)
 }
 
-/** Signs in at the stand-in (setting the PIN at a first sign-in) and stores the session and the profile as the app does after a sign-in. */
-fun storeSignedIn(email: String, password: String, pin: String) {
+/** Signs in at the stand-in (setting the PIN at a first sign-in, and the shop if given) and stores the session and the profile as the app does after a sign-in. */
+fun storeSignedIn(email: String, password: String, pin: String, brandId: String = "", branchId: String = "") {
     val context = RuntimeEnvironment.getApplication()
     val gson = Gson()
     val first = gson.fromJson(call("POST", "v2/auth/email", "", """{"email":"$email","password":"$password"}"""), AuthModel::class.java)
@@ -75,22 +77,22 @@ fun storeSignedIn(email: String, password: String, pin: String) {
         AuthModel::class.java
     )
     Cookie.getInstance(context).put(Cookie.AUTH_MODEL, gson.toJson(auth))
+    if (branchId.isNotEmpty()) call("PATCH", "v2/me/shop", auth.sessionToken, """{"brandId":"$brandId","branchId":"$branchId"}""")
     val profile = gson.fromJson(call("GET", "v2/me/profile", auth.sessionToken, null), ProfileModel::class.java)
     Users.getInstance(context).saveUser(UserModel(auth = auth, profile = profile))
 }
 
 /** One request to the stand-in, as HeaderInterceptor sends it; returns the body of a 200 answer. */
 fun call(method: String, path: String, token: String, body: String?): String {
-    val connection = URL(Host.backend.url + path).openConnection() as HttpURLConnection
-    connection.requestMethod = method
-    connection.setRequestProperty("Session-Token", token)
-    connection.setRequestProperty("Request-Time", (System.currentTimeMillis() / 1000).toString())
-    if (body != null) {
-        connection.doOutput = true
-        connection.outputStream.use { it.write(body.toByteArray()) }
+    val request = Request.Builder().url(Host.backend.url + path)
+        .header("Session-Token", token)
+        .header("Request-Time", (System.currentTimeMillis() / 1000).toString())
+        .method(method, body?.toRequestBody("application/json".toMediaType()))
+        .build()
+    OkHttpClient().newCall(request).execute().use {
+        check(it.code == 200) { "$path answered ${it.code}" }
+        return it.body!!.string()
     }
-    check(connection.responseCode == 200) { "$path answered ${connection.responseCode}" }
-    return connection.inputStream.bufferedReader().use { it.readText() }
 }
 
 /** Whether the main graph's back stack holds destination. */
@@ -101,8 +103,8 @@ fun MainActivity.visited(destination: Int): Boolean =
 fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
 /** Stores a signed-in session as storeSignedIn does and launches the app as right after that sign-in. */
-fun launchSignedIn(email: String, password: String, pin: String): MainActivity {
-    storeSignedIn(email, password, pin)
+fun launchSignedIn(email: String, password: String, pin: String, brandId: String = "", branchId: String = ""): MainActivity {
+    storeSignedIn(email, password, pin, brandId, branchId)
     Cookie.getInstance(RuntimeEnvironment.getApplication()).put(Cookie.BY_PASS_PIN, "Y")
     val activity = Host.launch().get()
     Host.until { activity.visited(R.id.homeFragment) }
@@ -123,3 +125,12 @@ fun givePoints(qrCode: String, spending: Int) {
 
 /** The rows that a list shows, as views. */
 fun RecyclerView.rows(): List<View> = (0 until childCount).map { getChildAt(it) }
+
+/** Signs the manager in, working for the first brand's first branch, and dismisses the staff alert. */
+fun launchManager(): MainActivity {
+    val activity = launchSignedIn("manager@dayly.example", "secret1", "123456", "B01", "B01-1")
+    activity.waitFor(R.id.homeFragment)
+    Host.until { activity.screen().childFragmentManager.fragments.any { it is CommonAlertDialog } }
+    activity.screen().confirmDialog()
+    return activity
+}
