@@ -102,9 +102,15 @@ fun MainActivity.visited(destination: Int): Boolean =
 /** Moves the main looper's clock on by seconds, running what falls due. */
 fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-/** Stores a signed-in session as storeSignedIn does and launches the app as right after that sign-in. */
-fun launchSignedIn(email: String, password: String, pin: String, brandId: String = "", branchId: String = ""): MainActivity {
+/**
+ * Stores a signed-in session as storeSignedIn does, runs before, and launches the app as right after
+ * that sign-in.
+ */
+fun launchSignedIn(
+    email: String, password: String, pin: String, brandId: String = "", branchId: String = "", before: () -> Unit = {}
+): MainActivity {
     storeSignedIn(email, password, pin, brandId, branchId)
+    before()
     Cookie.getInstance(RuntimeEnvironment.getApplication()).put(Cookie.BY_PASS_PIN, "Y")
     val activity = Host.launch().get()
     Host.until { activity.visited(R.id.homeFragment) }
@@ -116,19 +122,20 @@ fun sessionToken(): String =
     Gson().fromJson(Cookie.getInstance(RuntimeEnvironment.getApplication()).get(Cookie.AUTH_MODEL), AuthModel::class.java).sessionToken
 
 /** Gives a customer points for spending at the stand-in, as the scan and points screens do. */
-fun givePoints(qrCode: String, spending: Int) {
+fun givePoints(qrCode: String, spending: Int, referenceCode: String = "") {
     val scanned = Gson().fromJson(call("POST", "v2/qrcode", sessionToken(), """{"data":"$qrCode"}"""), JsonObject::class.java)
     val data = scanned["data"].asJsonObject
     call("POST", "v2/points/submit", sessionToken(), """{"accountNumber":"${data["accountNumber"].asString}",
-        "requestNumber":"${data["requestNumber"].asString}","spending":$spending,"appType":"POINT"}""")
+        "requestNumber":"${data["requestNumber"].asString}","spending":$spending,"appType":"POINT",
+        "referenceCode":"$referenceCode"}""")
 }
 
 /** The rows that a list shows, as views. */
 fun RecyclerView.rows(): List<View> = (0 until childCount).map { getChildAt(it) }
 
-/** Signs the manager in, working for the first brand's first branch, and dismisses the staff alert. */
-fun launchManager(): MainActivity {
-    val activity = launchSignedIn("manager@dayly.example", "secret1", "123456", "B01", "B01-1")
+/** Signs the manager in for the first brand's first branch, as launchSignedIn, and dismisses the staff alert. */
+fun launchManager(before: () -> Unit = {}): MainActivity {
+    val activity = launchSignedIn("manager@dayly.example", "secret1", "123456", "B01", "B01-1", before)
     activity.waitFor(R.id.homeFragment)
     Host.until { activity.screen().childFragmentManager.fragments.any { it is CommonAlertDialog } }
     activity.screen().confirmDialog()

@@ -1,0 +1,100 @@
+package evbevo.daylyshop.view.ui.home.history
+
+import android.view.View
+import android.widget.DatePicker
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import evbevo.daylyshop.Host
+import evbevo.daylyshop.R
+import evbevo.daylyshop.dialog
+import evbevo.daylyshop.givePoints
+import evbevo.daylyshop.launchManager
+import evbevo.daylyshop.rows
+import evbevo.daylyshop.screen
+import evbevo.daylyshop.services.models.HistoryModel
+import evbevo.daylyshop.tap
+import evbevo.daylyshop.view.dialogs.CommonDatePickerDialog
+import evbevo.daylyshop.view.dialogs.CommonSelectedDialog
+import evbevo.daylyshop.view.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class HomeHistoryFragmentTest {
+
+    private lateinit var activity: MainActivity
+    private lateinit var history: HomeHistoryFragment
+
+    @Before
+    fun setUp() {
+        Host.reset()
+        // 25 purchases today; the seed holds one of yesterday.
+        activity = launchManager { repeat(25) { givePoints("CUS-0001", 100 + it) } }
+        activity.screen().requireView().findViewById<View>(R.id.mnHistory).performClick()
+        history = activity.screen().childFragmentManager.fragments.filterIsInstance<HomeHistoryFragment>().single()
+        Host.until { rows().size == 21 }
+    }
+
+    private fun list() = history.requireView().findViewById<RecyclerView>(R.id.rvList)
+
+    private fun rows(): List<HistoryModel> = history.mAdapter!!.currentList.orEmpty().filterNotNull()
+
+    private fun total() = history.requireView().findViewById<TextView>(R.id.tvTotalAll).text.toString()
+
+    @Test
+    fun pagesOfTwentyUnderDateHeadersThatHoldAcrossPages() {
+        assertTrue(rows()[0].showDate)
+        assertTrue(rows().drop(1).all { !it.showDate && it.index == 0 })
+        list().scrollToPosition(20)
+        Host.until { rows().size == 28 }
+        val yesterday = rows()[26]
+        assertTrue(yesterday.showDate)
+        assertEquals(26, yesterday.index)
+        assertEquals(26, rows()[27].index)
+        assertEquals(listOf(0, 26), rows().filter { it.showDate }.map { it.index })
+        Host.settle(1000)
+        assertEquals("26", total())
+    }
+
+    @Test
+    fun theTypeAndTheDateFilterAndReload() {
+        history.requireView().tap(R.id.btType)
+        history.dialog<CommonSelectedDialog>().requireView().findViewById<RecyclerView>(R.id.rvList).rows()
+            .single { it.findViewById<TextView>(R.id.tvTitle).text.toString() == "ใช้คูปอง" }.tap(R.id.btnSelected)
+        Host.until { rows().isEmpty() }
+
+        history.requireView().tap(R.id.btType)
+        history.dialog<CommonSelectedDialog>().requireView().findViewById<RecyclerView>(R.id.rvList).rows()
+            .single { it.findViewById<TextView>(R.id.tvTitle).text.toString() == "ทั้งหมด" }.tap(R.id.btnSelected)
+        history.requireView().tap(R.id.btDate)
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }
+        history.dialog<CommonDatePickerDialog>().requireView().apply {
+            // The picker counts Buddhist-era years.
+            findViewById<DatePicker>(R.id.datePicker).updateDate(
+                yesterday[Calendar.YEAR] + 543, yesterday[Calendar.MONTH], yesterday[Calendar.DAY_OF_MONTH]
+            )
+            tap(R.id.btConfirm)
+        }
+        Host.until { rows().size == 2 }
+        assertEquals(250, rows()[1].spending)
+
+        history.requireView().tap(R.id.btDate)
+        history.dialog<CommonDatePickerDialog>().requireView().tap(R.id.btAll)
+        Host.until { rows().size == 21 }
+    }
+
+    @Test
+    fun pullToRefreshReloads() {
+        givePoints("CUS-0002", 1000)
+        val refresh = history.requireView().findViewById<SwipeRefreshLayout>(R.id.srlList)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        Host.until { rows().getOrNull(1)?.fullName == "ปิติ ชูใจ" }
+    }
+}
