@@ -2,6 +2,7 @@ package evbevo.daylyshop
 
 import android.content.ComponentName
 import android.content.Intent
+import android.hardware.Camera
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -11,13 +12,16 @@ import backend.BackendServer
 import evbevo.daylyshop.services.repos.local.Cookie
 import evbevo.daylyshop.services.repos.local.Users
 import evbevo.daylyshop.services.repos.remote.HttpManager
+import evbevo.daylyshop.utils.TaskUtils
 import ch.peldador.lib.core.utils.SingletonHolder
 import evbevo.daylyshop.view.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCamera
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * Robolectric as the app's host: the backend stand-in that the app is pointed at, the device
@@ -32,17 +36,24 @@ object Host {
 
     /**
      * A device as after a fresh install, against a stand-in back at its seed data. The app's
-     * singletons outlive a test in Robolectric's sandbox, so they are dropped for the next one.
+     * singletons and the scanner's throttle outlive a test in Robolectric's sandbox, so they start
+     * anew for the next one.
      */
     fun reset() {
         backend.reset()
         val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
         listOf(Cookie, Users, HttpManager).forEach { instance.set(it, null) }
+        TaskUtils.lastTimestamp = -TimeUnit.DAYS.toMillis(1)
     }
 
-    /** Starts MainActivity as the launcher would, on a device whose browser has Custom Tabs. */
+    /** Starts MainActivity as the launcher would, on a phone with a back camera and a browser with Custom Tabs. */
     fun launch(): ActivityController<MainActivity> {
         backend
+        ShadowCamera.clearCameraInfo()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply {
+            facing = Camera.CameraInfo.CAMERA_FACING_BACK
+            orientation = 90
+        })
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
             ComponentName("com.android.chrome", "Browser"), Browser().onBind(Intent())
         )

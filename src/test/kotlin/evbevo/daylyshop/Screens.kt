@@ -1,7 +1,11 @@
 package evbevo.daylyshop
 
+import android.Manifest
+import android.app.Activity
+import android.hardware.Camera
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -9,6 +13,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.karumi.dexter.DexterActivity
 import com.google.gson.JsonObject
 import evbevo.daylyshop.services.models.AuthModel
 import evbevo.daylyshop.services.models.ProfileModel
@@ -17,11 +24,16 @@ import evbevo.daylyshop.services.repos.local.Cookie
 import evbevo.daylyshop.services.repos.local.Users
 import evbevo.daylyshop.view.dialogs.CommonAlertDialog
 import evbevo.daylyshop.view.dialogs.CommonConfirmDialog
+import evbevo.daylyshop.utils.widget.ScanQrCameraView
 import evbevo.daylyshop.view.ui.MainActivity
+import me.dm7.barcodescanner.core.BarcodeScannerView
+import me.dm7.barcodescanner.core.CameraPreview
+import me.dm7.barcodescanner.core.CameraWrapper
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -53,6 +65,12 @@ fun View.tap(id: Int) {
 /** The text of the snackbar that shows, or null. */
 fun MainActivity.snackbar(): String? =
     window.decorView.findViewById<TextView?>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+/** Taps the action of the snackbar that shows and waits until it has gone. */
+fun MainActivity.closeSnackbar() {
+    window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+    Host.until { snackbar() == null }
+}
 
 /** The dialog of type T that screen shows. */
 inline fun <reified T : DialogFragment> Fragment.dialog(): T =
@@ -141,3 +159,38 @@ fun launchManager(before: () -> Unit = {}): MainActivity {
     activity.screen().confirmDialog()
     return activity
 }
+
+/** Grants the camera when Dexter asks: launches the DexterActivity that the app started, as Android would. */
+fun grantCamera(activity: Activity) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    Host.until { shadowOf(activity).peekNextStartedActivity()?.component?.className == DexterActivity::class.java.name }
+    Robolectric.buildActivity(DexterActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+    Host.settle(0)
+}
+
+/** The camera that scanner has opened, or null. */
+fun ScanQrCameraView.camera(): Camera? =
+    (BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper").apply { isAccessible = true }.get(this) as CameraWrapper?)?.mCamera
+
+/**
+ * Puts a QR code of text before the camera: one preview frame (grey bytes) with the code in its
+ * middle.
+ */
+fun ScanQrCameraView.show(text: String) {
+    Host.until { camera() != null }
+    val camera = camera()!!
+    // The preview starts when its surface is ready, which the device's display would tell it.
+    if (!shadowOf(camera).isPreviewing) views().filterIsInstance<CameraPreview>().single().showCameraPreview()
+    val size = camera.parameters.previewSize
+    val side = minOf(size.width, size.height) / 2
+    val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side)
+    val frame = ByteArray(size.width * size.height) { -1 }
+    val left = (size.width - side) / 2
+    val top = (size.height - side) / 2
+    for (y in 0 until side) for (x in 0 until side) if (code[x, y]) frame[(top + y) * size.width + left + x] = 0
+    shadowOf(camera).invokePreviewCallback(frame)
+    Host.settle(0)
+}
+
+/** This view and every view inside it. */
+fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).views() } } ?: emptyList())
