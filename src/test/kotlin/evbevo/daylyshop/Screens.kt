@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -26,6 +27,7 @@ import evbevo.daylyshop.view.dialogs.CommonAlertDialog
 import evbevo.daylyshop.view.dialogs.CommonConfirmDialog
 import evbevo.daylyshop.utils.widget.ScanQrCameraView
 import evbevo.daylyshop.view.ui.MainActivity
+import evbevo.daylyshop.view.ui.home.scanqr.common.CommonScannerActivity
 import me.dm7.barcodescanner.core.BarcodeScannerView
 import me.dm7.barcodescanner.core.CameraPreview
 import me.dm7.barcodescanner.core.CameraWrapper
@@ -47,8 +49,14 @@ fun MainActivity.destination(): Int = navHost().navController.currentDestination
 /** The screen that the main graph shows. */
 fun MainActivity.screen(): Fragment = navHost().childFragmentManager.primaryNavigationFragment!!
 
-/** Waits until the main graph shows destination. */
-fun MainActivity.waitFor(destination: Int) = Host.until { destination() == destination }
+/**
+ * Waits until the main graph's host shows the screen of destination. The screens often go back
+ * through the fragment manager itself, past the nav controller, so the shown screen is what counts.
+ */
+fun MainActivity.waitFor(destination: Int) {
+    val screen = (navHost().navController.graph.findNode(destination) as FragmentNavigator.Destination).className
+    Host.until { navHost().childFragmentManager.primaryNavigationFragment?.javaClass?.name == screen }
+}
 
 /** Types text into the field as a user would: focus, then the text. */
 fun View.type(id: Int, text: String) {
@@ -160,12 +168,19 @@ fun launchManager(before: () -> Unit = {}): MainActivity {
     return activity
 }
 
-/** Grants the camera when Dexter asks: launches the DexterActivity that the app started, as Android would. */
+/**
+ * Grants the camera when Dexter asks: launches the DexterActivity that the app started, as Android
+ * would. Dexter asks through the one it still holds when it has run before.
+ */
 fun grantCamera(activity: Activity) {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-    Host.until { shadowOf(activity).peekNextStartedActivity()?.component?.className == DexterActivity::class.java.name }
-    Robolectric.buildActivity(DexterActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
     Host.settle(0)
+    if (shadowOf(activity).peekNextStartedActivity()?.component?.className != DexterActivity::class.java.name) return
+    val dexter = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+    Host.settle(0)
+    // It finishes itself once it has asked.
+    check(dexter.get().isFinishing)
+    dexter.pause().stop().destroy()
 }
 
 /** The camera that scanner has opened, or null. */
@@ -194,3 +209,20 @@ fun ScanQrCameraView.show(text: String) {
 
 /** This view and every view inside it. */
 fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).views() } } ?: emptyList())
+
+/**
+ * Runs the reference scanner that screen started for a result, as Android would: grants the camera,
+ * shows it a QR code of text and hands the scanner's result back to the screen's activity.
+ */
+fun MainActivity.scanReference(text: String) {
+    advance(2)
+    val started = shadowOf(this).nextStartedActivityForResult
+    check(started.intent.component?.className == CommonScannerActivity::class.java.name)
+    shadowOf(this).nextStartedActivity
+    val scanner = Robolectric.buildActivity(CommonScannerActivity::class.java, started.intent).setup().get()
+    grantCamera(scanner)
+    scanner.window.decorView.findViewById<ScanQrCameraView>(R.id.scannerCameraView).show(text)
+    Host.until { scanner.isFinishing }
+    shadowOf(this).receiveResult(started.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+    Host.settle(0)
+}
