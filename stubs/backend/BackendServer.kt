@@ -45,6 +45,10 @@ class BackendServer private constructor(private val server: HttpServer) {
     @Volatile
     var clockOffset = 0L
 
+    /** Whether the config tells the app that it must update. */
+    @Volatile
+    var forceUpdateVersion = false
+
     init {
         reset()
         server.createContext("/") { exchange -> answer(exchange) }
@@ -56,6 +60,7 @@ class BackendServer private constructor(private val server: HttpServer) {
     fun reset() {
         seed = gson.fromJson(javaClass.getResource("/backend/seed.json")!!.readText(), JsonObject::class.java)
         clockOffset = 0
+        forceUpdateVersion = false
         sequence = 0
         listOf(staff to "staff", brands to "brands", customers to "customers", coupons to "coupons").forEach { (list, key) ->
             list.clear()
@@ -129,7 +134,7 @@ class BackendServer private constructor(private val server: HttpServer) {
 
     private fun config() = obj(
         "serverTime" to now(),
-        "forceUpdateVersion" to false,
+        "forceUpdateVersion" to forceUpdateVersion,
         "backOfficeRegisterLink" to seed["links"].asJsonObject.str("backOfficeRegisterLink"),
         "backOfficeLoginLink" to seed["links"].asJsonObject.str("backOfficeLoginLink")
     )

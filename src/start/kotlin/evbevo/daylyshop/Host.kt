@@ -9,6 +9,7 @@ import android.os.Looper
 import androidx.browser.customtabs.CustomTabsService
 import androidx.browser.customtabs.CustomTabsSessionToken
 import backend.BackendServer
+import com.karumi.dexter.Dexter
 import evbevo.daylyshop.services.repos.local.Cookie
 import evbevo.daylyshop.services.repos.local.Users
 import evbevo.daylyshop.services.repos.remote.HttpManager
@@ -36,18 +37,22 @@ object Host {
 
     /**
      * A device as after a fresh install, against a stand-in back at its seed data. The app's
-     * singletons and the scanner's throttle outlive a test in Robolectric's sandbox, so they start
-     * anew for the next one.
+     * singletons, the scanner's throttle and Dexter's pending request outlive a test in Robolectric's
+     * sandbox, so they start anew for the next one.
      */
     fun reset() {
         backend.reset()
         val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
         listOf(Cookie, Users, HttpManager).forEach { instance.set(it, null) }
         TaskUtils.lastTimestamp = -TimeUnit.DAYS.toMillis(1)
+        Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Starts MainActivity as the launcher would, on a phone with a back camera and a browser with Custom Tabs. */
-    fun launch(): ActivityController<MainActivity> {
+    /**
+     * Starts MainActivity as the launcher would, on a phone with a back camera and a browser with
+     * Custom Tabs; created runs once the activity and its first screen are created.
+     */
+    fun launch(created: (MainActivity) -> Unit = {}): ActivityController<MainActivity> {
         backend
         ShadowCamera.clearCameraInfo()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply {
@@ -57,7 +62,9 @@ object Host {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
             ComponentName("com.android.chrome", "Browser"), Browser().onBind(Intent())
         )
-        return Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        created(controller.get())
+        return controller.start().postCreate(null).resume().visible()
     }
 
     /** The browser's Custom Tabs service, another program: it takes every call and does nothing. */

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -226,3 +227,23 @@ fun MainActivity.scanReference(text: String) {
     shadowOf(this).receiveResult(started.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
     Host.settle(0)
 }
+
+/** The app as Android starts it again after it finished itself and started its own intent. */
+fun MainActivity.restarted(): MainActivity {
+    Host.settle(0)
+    check(isFinishing)
+    val intent = shadowOf(this).nextStartedActivity
+    check(intent.component?.className == MainActivity::class.java.name)
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+}
+
+/** Every dialog that the app shows, in every screen. */
+fun MainActivity.dialogs(): List<DialogFragment> {
+    fun under(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + under(it.childFragmentManager) }
+    return under(supportFragmentManager).filterIsInstance<DialogFragment>()
+}
+
+/** The settings row titled title. */
+fun MainActivity.settingsRow(title: String): View =
+    screen().requireView().findViewById<RecyclerView>(R.id.rvList).rows()
+        .single { it.findViewById<TextView>(R.id.tvTitle).text.toString() == title }

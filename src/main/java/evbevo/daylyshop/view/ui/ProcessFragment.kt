@@ -248,7 +248,7 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
                     // handled in onActivityResultForFragment.
                     appUpdateManager?.startUpdateFlowForResult(
                         appUpdateInfo,
-                        AppUpdateType.FLEXIBLE,
+                        AppUpdateType.IMMEDIATE,
                         requireActivity(),
                         REQUEST_CODE_IMMEDIATE
                     )

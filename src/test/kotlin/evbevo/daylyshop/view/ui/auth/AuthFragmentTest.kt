@@ -7,6 +7,12 @@ import evbevo.daylyshop.R
 import evbevo.daylyshop.confirmDialog
 import evbevo.daylyshop.destination
 import evbevo.daylyshop.screen
+import evbevo.daylyshop.snackbar
+import evbevo.daylyshop.services.models.ConfigModel
+import evbevo.daylyshop.services.repos.local.Cookie
+import com.google.gson.Gson
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertNull
 import evbevo.daylyshop.tap
 import evbevo.daylyshop.waitFor
 import org.junit.Assert.assertEquals
@@ -43,6 +49,17 @@ class AuthFragmentTest {
         }
         view.tap(R.id.btOpenCrm)
         assertEquals(Uri.parse("https://backoffice.backend.example/login"), shadowOf(activity).nextStartedActivity.data)
+    }
+
+    @Test
+    fun aLinkThatIsNotSetShowsTheOutOfServiceAlert() {
+        val activity = Host.launch().get()
+        activity.waitFor(R.id.authFragment)
+        // A config that carries no register link.
+        Cookie.getInstance(RuntimeEnvironment.getApplication()).put(Cookie.CONFIG_MODEL, Gson().toJson(ConfigModel(serverTime = 1)))
+        activity.screen().requireView().tap(R.id.btSignUp)
+        assertEquals(activity.getString(R.string.out_of_service), activity.snackbar())
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
