@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import evbevo.daylyshop.R
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import evbevo.daylyshop.Host
@@ -11,6 +12,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    @Before
+    fun setUp() = Host.reset()
 
     @Test
     fun opensTheSplash() {

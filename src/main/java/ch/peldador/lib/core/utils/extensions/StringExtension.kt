@@ -35,11 +35,10 @@ fun String.isSSNNo(): Boolean {
             }
             .rem(11)
             .let {
-                // Gives 1 to 11, and only its first character is compared, so both 10 and 11 give
-                // "1".
-                11 - it
+                // 11 less the remainder, its last digit: 10 gives 0 and 11 gives 1.
+                (11 - it) % 10
             }
-            .toString().first().toString()
+            .toString()
         val iden = this.substring(12, 13)
         return getChkDigit.equals(iden)
     }
