@@ -1,5 +1,7 @@
 package evbevo.daylyshop.view.ui.home.history
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.widget.DatePicker
 import android.widget.TextView
@@ -14,6 +16,8 @@ import evbevo.daylyshop.rows
 import evbevo.daylyshop.screen
 import evbevo.daylyshop.services.models.HistoryModel
 import evbevo.daylyshop.tap
+import evbevo.daylyshop.utils.extensions.toDateFormat
+import evbevo.daylyshop.utils.widget.itemdecoration.StickHeaderItemDecoration
 import evbevo.daylyshop.view.dialogs.CommonDatePickerDialog
 import evbevo.daylyshop.view.dialogs.CommonSelectedDialog
 import evbevo.daylyshop.view.ui.MainActivity
@@ -24,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class HomeHistoryFragmentTest {
@@ -49,6 +54,14 @@ class HomeHistoryFragmentTest {
 
     @Test
     fun pagesOfTwentyUnderDateHeadersThatHoldAcrossPages() {
+        // Drawing the list pins the top row's date header over it.
+        list().draw(Canvas(Bitmap.createBitmap(list().width, list().height, Bitmap.Config.ARGB_8888)))
+        val pinned = StickHeaderItemDecoration::class.java.getDeclaredField("headerHolder").apply { isAccessible = true }
+            .get(list().getItemDecorationAt(0)) as RecyclerView.ViewHolder
+        assertEquals(
+            rows()[0].dateCreate.toDateFormat("d MMM yyyy", "yyyy-MM-dd HH:mm:ss", Locale("th", "TH")),
+            pinned.itemView.findViewById<TextView>(R.id.tvDate).text.toString()
+        )
         assertTrue(rows()[0].showDate)
         assertTrue(rows().drop(1).all { !it.showDate && it.index == 0 })
         list().scrollToPosition(20)
