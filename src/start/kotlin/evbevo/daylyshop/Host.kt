@@ -50,9 +50,10 @@ object Host {
 
     /**
      * Starts MainActivity as the launcher would, on a phone with a back camera and a browser with
-     * Custom Tabs; created runs once the activity and its first screen are created.
+     * Custom Tabs; created runs once the activity and its first screen are created. Unless resume,
+     * it stays started behind another window, so that its first screen waits.
      */
-    fun launch(created: (MainActivity) -> Unit = {}): ActivityController<MainActivity> {
+    fun launch(resume: Boolean = true, created: (MainActivity) -> Unit = {}): ActivityController<MainActivity> {
         backend
         ShadowCamera.clearCameraInfo()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply {
@@ -64,7 +65,8 @@ object Host {
         )
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         created(controller.get())
-        return controller.start().postCreate(null).resume().visible()
+        controller.start().postCreate(null)
+        return if (resume) controller.resume().visible() else controller
     }
 
     /** The browser's Custom Tabs service, another program: it takes every call and does nothing. */

@@ -65,6 +65,14 @@ fun View.type(id: Int, text: String) {
     Host.settle(0)
 }
 
+/** On the set-PIN screen: types pin, then the same again once the confirmation opens, and confirms. */
+fun View.setNewPin(pin: String) {
+    type(R.id.etPin, pin)
+    Host.settle(600)
+    type(R.id.etPinConfirm, pin)
+    tap(R.id.btConfirm)
+}
+
 /** Taps the view. */
 fun View.tap(id: Int) {
     check(findViewById<View>(id).performClick()) { "nothing listens to the tap" }

@@ -18,7 +18,7 @@ class MainActivityTest {
 
     @Test
     fun opensTheSplash() {
-        val activity = Host.launch().get()
+        val activity = Host.launch(resume = false).get()
         val navHost = activity.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment
         assertEquals(R.id.processFragment, navHost.navController.currentDestination!!.id)
         assertEquals("v1.0.15", activity.findViewById<TextView>(R.id.tvAppVersion).text.toString())

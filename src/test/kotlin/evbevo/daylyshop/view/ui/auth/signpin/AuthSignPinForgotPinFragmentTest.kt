@@ -5,6 +5,7 @@ import android.widget.TextView
 import evbevo.daylyshop.Host
 import evbevo.daylyshop.R
 import evbevo.daylyshop.screen
+import evbevo.daylyshop.setNewPin
 import evbevo.daylyshop.snackbar
 import evbevo.daylyshop.storeSignedIn
 import evbevo.daylyshop.tap
@@ -41,11 +42,7 @@ class AuthSignPinForgotPinFragmentTest {
         view.type(R.id.etPassword, "secret2")
         view.tap(R.id.btConfirm)
         activity.waitFor(R.id.authSignInSetPinFragment)
-        val setPin = activity.screen().requireView()
-        setPin.type(R.id.etPin, "111222")
-        Host.settle(600)
-        setPin.type(R.id.etPinConfirm, "111222")
-        setPin.tap(R.id.btConfirm)
+        activity.screen().requireView().setNewPin("111222")
         activity.waitFor(R.id.authSignPinFragment)
         activity.screen().requireView().type(R.id.etPin, "111222")
         Host.until { activity.visited(R.id.homeFragment) }

@@ -6,6 +6,7 @@ import evbevo.daylyshop.R
 import evbevo.daylyshop.call
 import evbevo.daylyshop.launchManager
 import evbevo.daylyshop.screen
+import evbevo.daylyshop.setNewPin
 import evbevo.daylyshop.sessionToken
 import evbevo.daylyshop.settingsRow
 import evbevo.daylyshop.snackbar
@@ -47,11 +48,7 @@ class HomeSettingChangePinFragmentTest {
     fun theNewPinSignsInNextTimeAndTheOldOneNoLonger() {
         activity.screen().requireView().type(R.id.etPin, "123456")
         activity.waitFor(R.id.authSignInSetPinFragment)
-        val setPin = activity.screen().requireView()
-        setPin.type(R.id.etPin, "654321")
-        Host.settle(600)
-        setPin.type(R.id.etPinConfirm, "654321")
-        setPin.tap(R.id.btConfirm)
+        activity.screen().requireView().setNewPin("654321")
         Host.until { activity.snackbar() == activity.getString(R.string.change_pin_success) }
         activity.waitFor(R.id.homeSettingFragment)
         call("POST", "v2/auth/pin", sessionToken(), """{"pin":"654321"}""")
