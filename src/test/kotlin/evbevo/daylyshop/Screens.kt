@@ -177,6 +177,14 @@ fun launchManager(before: () -> Unit = {}): MainActivity {
     return activity
 }
 
+/** Signs the staff member in; the app opens the scanner, and the camera is granted. */
+fun launchStaffAtScanner(): MainActivity {
+    val activity = launchSignedIn("staff@dayly.example", "secret2", "135790")
+    activity.waitFor(R.id.homeScanQrFragment)
+    grantCamera(activity)
+    return activity
+}
+
 /**
  * Grants the camera when Dexter asks: launches the DexterActivity that the app started, as Android
  * would. Dexter asks through the one it still holds when it has run before.

@@ -6,8 +6,7 @@ import evbevo.daylyshop.R
 import evbevo.daylyshop.advance
 import evbevo.daylyshop.closeSnackbar
 import evbevo.daylyshop.dialog
-import evbevo.daylyshop.grantCamera
-import evbevo.daylyshop.launchSignedIn
+import evbevo.daylyshop.launchStaffAtScanner
 import evbevo.daylyshop.screen
 import evbevo.daylyshop.show
 import evbevo.daylyshop.snackbar
@@ -35,10 +34,7 @@ class HomeScanQrFragmentTest {
     @Before
     fun setUp() {
         Host.reset()
-        // A staff member lands on the scanner after signing in.
-        activity = launchSignedIn("staff@dayly.example", "secret2", "135790")
-        activity.waitFor(R.id.homeScanQrFragment)
-        grantCamera(activity)
+        activity = launchStaffAtScanner()
     }
 
     private fun scanner() = activity.screen().requireView().findViewById<ScanQrCameraView>(R.id.scannerCameraView)

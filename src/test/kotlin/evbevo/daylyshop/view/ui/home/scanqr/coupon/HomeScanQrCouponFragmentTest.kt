@@ -7,8 +7,7 @@ import evbevo.daylyshop.Host
 import evbevo.daylyshop.R
 import evbevo.daylyshop.closeSnackbar
 import evbevo.daylyshop.confirmDialog
-import evbevo.daylyshop.grantCamera
-import evbevo.daylyshop.launchSignedIn
+import evbevo.daylyshop.launchStaffAtScanner
 import evbevo.daylyshop.scanReference
 import evbevo.daylyshop.screen
 import evbevo.daylyshop.show
@@ -32,9 +31,7 @@ class HomeScanQrCouponFragmentTest {
     @Before
     fun setUp() {
         Host.reset()
-        activity = launchSignedIn("staff@dayly.example", "secret2", "135790")
-        activity.waitFor(R.id.homeScanQrFragment)
-        grantCamera(activity)
+        activity = launchStaffAtScanner()
         scanCoupon()
     }
 

@@ -9,8 +9,7 @@ import evbevo.daylyshop.Host
 import evbevo.daylyshop.R
 import evbevo.daylyshop.advance
 import evbevo.daylyshop.call
-import evbevo.daylyshop.grantCamera
-import evbevo.daylyshop.launchSignedIn
+import evbevo.daylyshop.launchStaffAtScanner
 import evbevo.daylyshop.scanReference
 import evbevo.daylyshop.screen
 import evbevo.daylyshop.sessionToken
@@ -37,9 +36,7 @@ class HomeScanQrEarnPointFragmentTest {
     @Before
     fun setUp() {
         Host.reset()
-        activity = launchSignedIn("staff@dayly.example", "secret2", "135790")
-        activity.waitFor(R.id.homeScanQrFragment)
-        grantCamera(activity)
+        activity = launchStaffAtScanner()
         activity.screen().requireView().findViewById<ScanQrCameraView>(R.id.scannerCameraView).show("CUS-0001")
         activity.waitFor(R.id.homeScanQrEarnPointFragment)
         Host.settle(1000)
