@@ -22,6 +22,11 @@ class TextDrawable private constructor(private val text: String, color: Int, fon
         paint.color = color
     }
 
+    /** No size of its own: it takes the bounds that its view gives it. */
+    override fun getIntrinsicWidth() = -1
+
+    override fun getIntrinsicHeight() = -1
+
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
         val r = bounds
