@@ -1,17 +1,21 @@
 package evbevo.daylyshop.view.ui.auth.manage
 
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import evbevo.daylyshop.Host
 import evbevo.daylyshop.R
 import evbevo.daylyshop.destination
+import evbevo.daylyshop.rows
 import evbevo.daylyshop.screen
+import evbevo.daylyshop.services.repos.local.Users
 import evbevo.daylyshop.services.repos.local.Cookie
 import evbevo.daylyshop.storeSignedIn
 import evbevo.daylyshop.tap
 import evbevo.daylyshop.view.ui.MainActivity
 import evbevo.daylyshop.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +46,10 @@ class AuthManageFragmentTest {
         val roles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvRole).text.toString() }
         assertEquals(listOf("สมหญิง", "สมชาย"), names)
         assertEquals(listOf("พนักงาน", "ผู้จัดการ"), roles)
+        // Each account keeps its own colour for its initials.
+        val colors = Users.getInstance(RuntimeEnvironment.getApplication()).getUsers().map { it.color }
+        assertEquals(listOf(R.color.blue, R.color.red), colors)
+        assertTrue(list.rows().all { it.findViewById<ImageView>(R.id.ivUserIcon).drawable != null })
         list.getChildAt(1).tap(R.id.clRoot)
         activity.waitFor(R.id.authSignPinFragment)
         assertEquals("สมชาย", activity.screen().requireView().findViewById<TextView>(R.id.tvUserName).text.toString())
