@@ -4,7 +4,6 @@ package net.sourceforge.zbar
 
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
-import com.google.zxing.NotFoundException
 import com.google.zxing.ReaderException
 import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -32,8 +31,6 @@ class ImageScanner {
             ).text
             results = SymbolSet(listOf(Symbol(Symbol.QRCODE, text.toByteArray(Charsets.UTF_8))))
             1
-        } catch (e: NotFoundException) {
-            0
         } catch (e: ReaderException) {
             0
         }
