@@ -71,6 +71,10 @@ class HomeHistoryFragmentTest {
         assertEquals(26, yesterday.index)
         assertEquals(26, rows()[27].index)
         assertEquals(listOf(0, 26), rows().filter { it.showDate }.map { it.index })
+        // A row is as tall as its content: the end shows today's last purchase with yesterday's header and purchase.
+        list().scrollToPosition(27)
+        Host.settle(0)
+        assertTrue((25..27).all { list().findViewHolderForAdapterPosition(it)?.itemView?.run { bottom > 0 && top < list().height } == true })
         Host.settle(1000)
         assertEquals("26", total())
     }
