@@ -7,12 +7,12 @@ import androidx.fragment.app.FragmentTransaction
 open class BaseDialogFragment: DialogFragment() {
 
     override fun show(manager: FragmentManager, tag: String?) {
-        // If a fragment with the same tag exists, its state decides whether to add. It must be a
-        // BaseDialogFragment or the cast throws.
+        // If a dialog with the same tag exists, its state decides whether to add. Another kind of
+        // fragment under that tag does not count.
         var findDialog = this
         for (dialog in manager.fragments){
-            if(dialog.tag == tag)
-                findDialog = dialog as BaseDialogFragment
+            if(dialog.tag == tag && dialog is BaseDialogFragment)
+                findDialog = dialog
         }
 
         if(!findDialog.isVisible && !findDialog.isAdded) {

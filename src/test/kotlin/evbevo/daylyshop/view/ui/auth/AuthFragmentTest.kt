@@ -71,4 +71,17 @@ class AuthFragmentTest {
         activity.screen().confirmDialog()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun afterARotationBackStillAsksBeforeClosingTheApp() {
+        val controller = Host.launch()
+        controller.get().waitFor(R.id.authFragment)
+        // The new activity gets the screen that was kept across the rotation.
+        val activity = controller.recreate().get()
+        activity.waitFor(R.id.authFragment)
+        activity.onBackPressed()
+        Host.settle(0)
+        activity.screen().confirmDialog()
+        assertTrue(activity.isFinishing)
+    }
 }

@@ -6,13 +6,14 @@ import androidx.fragment.app.FragmentManager
 open class BaseDialogFragment : DialogFragment() {
 
     override fun show(manager: FragmentManager, tag: String?) {
-        // Reuse a dialog already registered under the same tag so it is not added twice
+        // Reuse a dialog already registered under the same tag so it is not added twice; another
+        // kind of fragment under that tag is no such dialog.
         var findDialogFragment: BaseDialogFragment = this
         if (manager != null) {
             val fragments =
                 manager.fragments ?: listOf()
             for (f in fragments) {
-                if (f.tag == tag) findDialogFragment = f as BaseDialogFragment
+                if (f.tag == tag && f is BaseDialogFragment) findDialogFragment = f
             }
         }
         if (!findDialogFragment.isVisible && !findDialogFragment.isAdded) {

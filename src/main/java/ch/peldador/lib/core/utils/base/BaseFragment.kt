@@ -60,6 +60,9 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // A retained instance skips onCreate when a rotation recreates the activity, so the
+        // current activity is taken again here.
+        mainActivity = activity as BaseActivity
         // These callbacks live on the shared activity, so the fragment that last created its view
         // receives them.
         mainActivity.setOnBackListener(object : BaseActivity.OnBackListener {

@@ -38,7 +38,7 @@ abstract class BaseLocalAdapter<T: BaseViewHolder<P>, P>: RecyclerView.Adapter<T
     fun removeItem(position: Int) {
         list.removeAt(position)
         notifyItemRemoved(position)
-        notifyItemChanged(position, list.size - position)
+        notifyItemRangeChanged(position, list.size - position)
     }
 
     fun addItem(position: Int, item: P) {

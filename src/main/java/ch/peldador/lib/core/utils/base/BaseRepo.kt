@@ -38,11 +38,15 @@ open class BaseRepo(context: Context) {
         return if (response.isSuccessful) ResultUI(State.SUCCESS, "", response.body()!!) else {
             val s: String = response.errorBody()?.string() ?: title
             val gson = Gson()
-            var error = if (s.startsWith("{")) {
+            // A body without a readable userMessage gives the title.
+            var error = if (s.startsWith("{")) try {
                 gson.fromJson(s, JsonObject::class.java).get("userMessage").asString
+            } catch (e: Exception) {
+                title
             } else title
 
-            ResultUI(State.ERROR, error, if (response.body() is List<*>) {
+            // An error carries no body, so the result type itself tells a list from an object.
+            ResultUI(State.ERROR, error, if (Iterable::class.java.isAssignableFrom(T::class.java)) {
                 Gson().fromJson("[]", T::class.java)
             } else Gson().fromJson("{}", T::class.java))
         }

@@ -54,7 +54,8 @@ fun String.isNo(): Boolean {
 }
 
 fun String.isDecimal(): Boolean {
-    return Regex("^([0-9.]+)\$").matches(this)
+    // Digits with at most one dot and a digit on some side of it, so toDouble can read it.
+    return Regex("^([0-9]+\\.?[0-9]*|\\.[0-9]+)\$").matches(this)
 }
 
 fun String.incomeMonthly(): Boolean {

@@ -41,7 +41,7 @@ class MyButton constructor(context: Context, attrs: AttributeSet? = null) :
                     .sizeDp(24)
                 // setCompoundDrawables uses the bounds already set on each drawable, so they must
                 // be set before that call.
-                iconDrawableLeft.setBounds(32.toPx(context), 0, 24.toPx(context), 24.toPx(context))
+                iconDrawableLeft.setBounds(32.toPx(context), 0, (32 + 24).toPx(context), 24.toPx(context))
             }
 
             var iconDrawableRight: IconDrawable? = null
@@ -83,7 +83,7 @@ class MyButton constructor(context: Context, attrs: AttributeSet? = null) :
             iconDrawableLeft = IconDrawable(context, iconLeft)
                 .color(color)
                 .sizeDp(24)
-            iconDrawableLeft.setBounds(32.toPx(context), 0, 24.toPx(context), 24.toPx(context))
+            iconDrawableLeft.setBounds(32.toPx(context), 0, (32 + 24).toPx(context), 24.toPx(context))
         }
 
         var iconDrawableRight: IconDrawable? = null

@@ -61,6 +61,9 @@ class StringExtensionTest {
     fun amountsAndMasks() {
         assertEquals("1,234.50", "1234.5".toCurrency())
         assertEquals("abc", "abc".toCurrency())
+        assertEquals("1.2.3", "1.2.3".toCurrency())
+        assertEquals(".", ".".toCurrency())
+        assertEquals("1.2.3", "1.2.3".toAmountFormat())
         assertEquals("1,234,567", "1234567".toAmountFormat())
         assertEquals("081-234-5678", "0812345678".toMobileFormat())
         assertEquals("12345", "12345".toMobileFormat())

@@ -1,8 +1,10 @@
 package ch.peldador.lib.core.utils.widget
 
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import androidx.core.content.res.ResourcesCompat
+import ch.peldador.lib.core.utils.extensions.toPx
 import com.joanzapata.iconify.IconDrawable
 import com.joanzapata.iconify.Iconify
 import com.joanzapata.iconify.fonts.MaterialModule
@@ -39,6 +41,10 @@ class WidgetsTest {
         assertEquals("md_check", icon(button.compoundDrawables[0]))
         assertNull(button.compoundDrawables[2])
         assertEquals(ResourcesCompat.getFont(context, R.font.font_noto_bold), button.typeface)
+        // The left icon is 24dp wide, also once a new text colour has rebuilt it.
+        assertEquals(24.toPx(context), button.compoundDrawables[0].bounds.width())
+        button.setTextColor(Color.RED)
+        assertEquals(24.toPx(context), button.compoundDrawables[0].bounds.width())
     }
 
     @Test
