@@ -67,9 +67,9 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         // The error body is stored in errBody because OkHttp's string() consumes
                         // and closes the body, so a second read would fail. Only text whose first
                         // character is "{" is parsed as JSON, and its "userMessage" field becomes
-                        // the message. An empty body, plain text, HTML, or JSON with leading
-                        // whitespace all fall back to title.
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        // the message. An empty body, plain text, HTML, JSON with leading
+                        // whitespace, or JSON without a readable userMessage all fall back to title.
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         // On 401 the message is "401_" plus the raw body rather than userMessage,
                         // so callers can recognise it by the prefix. errText is still evaluated
                         // before this check, so a JSON 401 body also goes through the userMessage
@@ -107,7 +107,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> })
                     }
                 )
@@ -135,7 +135,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
                     }
                 )
@@ -163,7 +163,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) })
                     }
                 )
@@ -191,7 +191,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
                     }
                 )
@@ -218,7 +218,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) })
                     }
                 )
@@ -246,7 +246,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
                     }
                 )
@@ -270,7 +270,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
                     }
                 )
@@ -294,7 +294,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
                     }
                 )
@@ -323,7 +323,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> })
                     }
                 )
@@ -351,7 +351,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) })
                     }
                 )
@@ -378,7 +378,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) })
                     }
                 )
@@ -404,7 +404,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) })
                     }
                 )
@@ -432,7 +432,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) })
                     }
                 )
@@ -460,7 +460,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) })
                     }
                 )
@@ -488,7 +488,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) })
                     }
                 )
@@ -519,7 +519,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                         ResultUI(State.SUCCESS, message = "", result = response.body()!!)
                     else {
                         val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString else this@AuthRepo.title
+                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
                         ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) })
                     }
                 )

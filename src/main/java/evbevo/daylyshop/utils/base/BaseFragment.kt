@@ -359,7 +359,7 @@ abstract class BaseFragment<T : BaseViewModel> : ch.peldador.lib.core.utils.base
         } else {
             NavOptions.Builder()
                 .setEnterAnim(R.anim.fade_in)
-                .setPopExitAnim(R.anim.fade_out)
+                .setExitAnim(R.anim.fade_out)
                 .setPopEnterAnim(R.anim.fade_in)
                 .setPopExitAnim(R.anim.fade_out)
                 .apply {

@@ -67,8 +67,9 @@ open class BaseRepo(context: Context) {
         } else {
             // Reads the error stream, which can be read only once.
             val msg = response.errorBody()?.string() ?: title
+            // A body without a readable userMessage gives the title.
             val userMessage =
-                if (msg.startsWith("{")) Gson().fromJson(msg, JsonObject::class.java).get("userMessage").asString
+                if (msg.startsWith("{")) try { Gson().fromJson(msg, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { title }
                 else title
             val errorBodyType = try {
                 Gson().fromJson("{}", T::class.java)

@@ -17,12 +17,12 @@ fun ImageView.setImageTextDrawable(text: String, @ColorRes color: Int, font: Typ
     if (text.isTH()) {
         textSetImage = text.replace(Regex("[^\\u0e01-\\u0e2e]"), "");
     }
-    // Empty text, or Thai text with no consonant, leaves nothing for substring(0, 1).
+    // Empty text, or Thai text with no consonant, gives a round drawable with no initial.
     val drawable = TextDrawable.builder()
         .beginConfig()
         .useFont(font)
         .endConfig()
-        .buildRound(textSetImage.substring(0, 1), ContextCompat.getColor(context!!, color))
+        .buildRound(textSetImage.take(1), ContextCompat.getColor(context!!, color))
 
     this.setImageDrawable(drawable)
 }

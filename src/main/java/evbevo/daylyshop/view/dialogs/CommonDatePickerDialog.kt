@@ -27,6 +27,7 @@ import evbevo.daylyshop.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.GregorianCalendar
 import java.util.Locale
 
 @SuppressLint("ValidFragment")
@@ -109,12 +110,14 @@ class CommonDatePickerDialog : BottomSheetDialogFragment() {
         }
 
         // The picker works in Buddhist-era years and 0-based months, so values are shifted in and
-        // back out: mYear + 543 going in, year - 543 and month + 1 coming out.
+        // back out: mYear + 543 going in, year - 543 and month + 1 coming out. Leap years do not
+        // shift with the year, so the day is kept within the real month: 29 February 2568 gives
+        // 28 February 2025.
         requireView().findViewById<DatePicker>(R.id.datePicker).init(mYear + 543, mMonth - 1, mDay
         ) { view, year, monthOfYear, dayOfMonth ->
             mYear = year - 543
             mMonth = monthOfYear + 1
-            mDay = dayOfMonth
+            mDay = minOf(dayOfMonth, GregorianCalendar(mYear, monthOfYear, 1).getActualMaximum(Calendar.DAY_OF_MONTH))
         }
 
         requireView().findViewById<MyTextView>(R.id.btBack).setOnClickListener {

@@ -81,10 +81,11 @@ class CommonInputDialog : BottomSheetDialogFragment() {
 
     private fun showSoftKeyboard(view: View) {
         // Waits 500 ms before focusing. The sheet is then forced to expanded, which needs the
-        // dialog to be a BottomSheetDialog with a design_bottom_sheet view.
+        // dialog to be a BottomSheetDialog with a design_bottom_sheet view; a sheet closed
+        // meanwhile has no dialog, and nothing is done.
         view.postDelayed({
             if (view.requestFocus() == true) {
-                val bottomSheetDialog = dialog as BottomSheetDialog
+                val bottomSheetDialog = dialog as? BottomSheetDialog ?: return@postDelayed
                 val sheetInternal =
                     bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
                 BottomSheetBehavior.from(sheetInternal!!).state =

@@ -107,6 +107,8 @@ class CommonSelectedDialog : BottomSheetDialogFragment() {
     }
 
     fun setSelect(code: String) {
+        // Kept in select too, so that the flags made when the view is set up agree.
+        select = JsonObject().apply { addProperty("value", code) }
         list.forEach {
             // Marks "Y" on exactly the items whose "value" equals code, and "N" on all the others.
             if(it.asJsonObject["value"].asString == code) {
@@ -115,5 +117,6 @@ class CommonSelectedDialog : BottomSheetDialogFragment() {
                 it.asJsonObject.addProperty("isCheck", "N")
             }
         }
+        if (::mAdapter.isInitialized) mAdapter.notifyDataSetChanged()
     }
 }

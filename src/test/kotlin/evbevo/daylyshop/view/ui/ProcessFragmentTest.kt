@@ -9,6 +9,8 @@ import evbevo.daylyshop.screen
 import evbevo.daylyshop.snackbar
 import evbevo.daylyshop.waitFor
 import android.view.View
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
 import org.junit.Assert.assertEquals
@@ -34,6 +36,26 @@ class ProcessFragmentTest {
         )
         assertEquals("https://backoffice.backend.example/register", config.backOfficeRegisterLink)
         assertTrue(config.serverTime > 0)
+    }
+
+    @Test
+    fun aServerErrorWithNoMessageLetsTheSplashOfferToTryAgain() {
+        // A server that answers every call 503 with a body that carries no userMessage.
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val body = "{\"code\":\"ServiceUnavailable\"}".toByteArray()
+            exchange.sendResponseHeaders(503, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        System.setProperty("daylyshop.baseUrl", "http://127.0.0.1:${server.address.port}/")
+        try {
+            val activity = Host.launch().get()
+            Host.until { activity.snackbar() == activity.getString(R.string.please_check_internet) }
+        } finally {
+            server.stop(0)
+            System.setProperty("daylyshop.baseUrl", Host.backend.url)
+        }
     }
 
     /** Launches the app with Play's update service replaced by the library's fake, as set up by prepare. */

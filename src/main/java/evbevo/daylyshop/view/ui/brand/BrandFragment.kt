@@ -72,7 +72,8 @@ class BrandFragment : BaseFragment<BrandViewModel>() {
         })
 
         vm.onSelectBranch.observe(this, Observer {
-            super.onStop()
+            // A new choice clears the alert left from the one before.
+            mSnackbar?.dismiss()
             view!!.etBranch.setText(it["name"].asString)
             view!!.etBranch.isEnabled = vm.mBranchs.size() > 0
             // The alert shows only when brands loaded but the chosen brand has no branches.

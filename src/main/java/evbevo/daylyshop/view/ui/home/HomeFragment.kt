@@ -86,6 +86,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             hasShowAlertMessage {
 
             }
+            startPostponedEnterTransition()
             return
         }
 

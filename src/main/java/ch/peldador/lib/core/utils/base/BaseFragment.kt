@@ -48,7 +48,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment() {
         ViewModelProviders.of(this, onCreateViewModelProviderFactory()).get(onCreateViewModel())
     }
 
-    private var mSnackbar: Snackbar? = null
+    protected var mSnackbar: Snackbar? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,7 +135,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment() {
      */
     open fun showAlert(view: View, message: String) {
         val snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE)
-        // Kept so that onStop can dismiss it.
+        // Kept so that onStop, or a screen on a new choice, can dismiss it.
         mSnackbar = snackbar
         snackbar.setAction(getString(R.string.close)) { snackbar.dismiss() }
         snackbar.show()

@@ -59,13 +59,13 @@ class HomeHistoryAdapter :
             is HomeHistoryPointViewHolder -> {
                 holder.onBind(item)
                 holder.onClick {
-                    onItemClick(it, position)
+                    onItemClick(it, holder.adapterPosition)
                 }
             }
             is HomeHistoryCouponViewHolder -> {
                 holder.onBind(item)
                 holder.onClick {
-                    onItemClick(it, position)
+                    onItemClick(it, holder.adapterPosition)
                 }
             }
             is HomeHistoryHeaderViewHolder -> {

@@ -73,7 +73,7 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
 
             goto(R.id.homeHistoryDetailFragment,
                     HomeHistoryDetailFragment.getBundle(item),
-                    0, 2131296334
+                    0, R.id.ivProfileScreen
             )
         }
 
@@ -84,13 +84,13 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
 
     override fun onViewReady() {
 
-        // The default-page flag is used once and then cleared. Loading is suppressed there because
-        // the report call below runs anyway.
+        // The default-page flag is used once and then cleared. It loads the reset filter unless the
+        // reload flag makes the report call below run anyway.
         if (Cookie.getInstance(context!!).get(Cookie.HISTORY_DEFAULT) == "Y") {
             //History default page
             Cookie.getInstance(context!!).clear(Cookie.HISTORY_DEFAULT)
 
-            setTypeAndDate(0, "all", false)
+            setTypeAndDate(0, "all", Cookie.getInstance(context!!).get(Cookie.HISTORY_RELOAD) != "Y")
         }
 
         // Read the reload flag before clearing it. Only a "Y" forces a new request; otherwise an
@@ -122,6 +122,9 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
 
     override fun onResume() {
         super.onResume()
+        // The observers from the last time go first, so that only one of each shows the filter.
+        vm.onSelectType.removeObservers(this)
+        vm.onSelectDate.removeObservers(this)
         onObserveViewModel()
     }
 
@@ -169,6 +172,11 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
             force: Boolean = true
     ) {
         //Call API
+
+        // The observers of an earlier call go first, so that each source has one of them.
+        vm.historyList?.removeObservers(this)
+        vm.historyDataSource?.lastResult?.removeObservers(this)
+        vm.historyDataSource?.onError?.removeObservers(this)
 
         if (force || vm.historyList == null)
             vm.callGetReports(context!!)

@@ -104,6 +104,14 @@ class HomeHistoryFragmentTest {
         history.requireView().tap(R.id.btDate)
         history.dialog<CommonDatePickerDialog>().requireView().tap(R.id.btAll)
         Host.until { rows().size == 21 }
+
+        // 2568 counts 29 February in the picker's calendar, but 2025 has no such day.
+        history.requireView().tap(R.id.btDate)
+        history.dialog<CommonDatePickerDialog>().requireView().apply {
+            findViewById<DatePicker>(R.id.datePicker).updateDate(2568, Calendar.FEBRUARY, 29)
+            tap(R.id.btConfirm)
+        }
+        assertEquals("2025-02-28", history.vm.onSelectDate.value!![CommonDatePickerDialog.DATE].asString)
     }
 
     @Test

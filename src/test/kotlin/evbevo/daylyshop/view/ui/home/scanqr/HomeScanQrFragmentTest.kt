@@ -92,4 +92,13 @@ class HomeScanQrFragmentTest {
         activity.waitFor(R.id.homeScanQrEarnPointFragment)
         Host.until { shown(R.id.tvFullName) == "ปิติ ชูใจ" }
     }
+
+    @Test
+    fun closingTheCodeSheetAtOnceLeavesTheScanner() {
+        activity.screen().requireView().tap(R.id.tvCannotScanQr)
+        activity.screen().dialog<CommonInputDialog>().dialog!!.cancel()
+        // Past the half second after which the sheet would take the focus.
+        Host.settle(700)
+        assertTrue(activity.screen().requireView().findViewById<View>(R.id.tvCannotScanQr).isEnabled)
+    }
 }

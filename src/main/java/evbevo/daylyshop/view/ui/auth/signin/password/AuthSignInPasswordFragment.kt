@@ -80,7 +80,7 @@ class AuthSignInPasswordFragment : BaseFragment<AuthSignInPasswordViewModel>() {
         vm.onPostAuthEmailSuccess.observe(this, Observer {
             when (it.type) {
                 "setPin" -> {
-                    goto(R.id.authSignInSetPinFragment, AuthSignInSetPinFragment.getBundle("ACTION_SIGN_UP"), parentViewId = 2131296343)
+                    goto(R.id.authSignInSetPinFragment, AuthSignInSetPinFragment.getBundle("ACTION_SIGN_UP"), parentViewId = R.id.clAuthSignIn)
                     // This must be set before popBackStack so that onCreateAnimation drops this
                     // screen's exit animation.
                     isPopExitAnimate = false
@@ -89,7 +89,7 @@ class AuthSignInPasswordFragment : BaseFragment<AuthSignInPasswordViewModel>() {
                 else -> {
                     // Record that PIN entry is bypassed before moving on to the process screen.
                     Cookie.getInstance(requireContext()).put(Cookie.BY_PASS_PIN, "Y")
-                    goto(R.id.processFragment, parentViewId = 2131296343)
+                    goto(R.id.processFragment, parentViewId = R.id.clAuthSignIn)
                 }
             }
         })

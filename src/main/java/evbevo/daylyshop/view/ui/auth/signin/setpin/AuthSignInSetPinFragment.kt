@@ -64,8 +64,9 @@ class AuthSignInSetPinFragment : BaseFragment<AuthSignInSetPinViewModel>() {
         vm.onValidAll.observe(this) {
             requireView().etPinConfirm.setValidIcon(it)
             requireView().btConfirm.isEnabled = it
+            // A matching confirmation clears the alert left from an earlier try.
             if (it)
-                super.onStop()
+                mSnackbar?.dismiss()
         }
 
         vm.onLoading.observe(this) { showLoading(it) }

@@ -117,7 +117,7 @@ class HomeScanQrCouponFragment : BaseFragment<HomeScanQrCouponViewModel>() {
                         transform(RoundedCornersTransformation(16f.toPx(this@HomeScanQrCouponFragment.context!!).toInt(), 0, RoundedCornersTransformation.CornerType.TOP))
                     }
 
-                    setImageUrl(it.get("image").asString, options)
+                    setImageUrl(it.optString("image"), options)
                 }
 
                 requireView().findViewById<MyTextView>(R.id.tvCouponDesc).setText(it.optString("title"))

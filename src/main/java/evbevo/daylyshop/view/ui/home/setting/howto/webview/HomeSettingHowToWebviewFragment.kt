@@ -101,8 +101,9 @@ class HomeSettingHowToWebviewFragment : BaseFragment<HomeSettingHowToWebviewView
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mUrl = savedInstanceState?.getString(BUNDLE_URL, "")
-        mTitleBar = savedInstanceState?.getString(BUNDLE_TITLE_BAR, "")
+        // Without saved state, the values read from the arguments stay.
+        mUrl = savedInstanceState?.getString(BUNDLE_URL, "") ?: mUrl
+        mTitleBar = savedInstanceState?.getString(BUNDLE_TITLE_BAR, "") ?: mTitleBar
     }
 
     // These keys match the ones read back in onActivityCreated.
