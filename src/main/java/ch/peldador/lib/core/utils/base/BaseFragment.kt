@@ -157,7 +157,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment() {
      */
     open fun showSoftInput(view: View) {
         val imm = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(view, 1)
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
     /**

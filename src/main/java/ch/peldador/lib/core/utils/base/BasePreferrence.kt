@@ -56,10 +56,7 @@ open class BasePreferrence(val context: Context?, name: String) {
         try {
             val crypto = TrippleDes(context, "")
             val token = pref.getString(key, null)
-            return if (token != null) {
-                val mdecrypt = crypto.decrypt(token)
-                mdecrypt
-            } else ""
+            return if (token != null) crypto.decrypt(token) else ""
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -98,8 +95,7 @@ open class BasePreferrence(val context: Context?, name: String) {
             val crypto = TrippleDes(context, "")
             val token = pref.getString(key, null)
             return if (token != null) {
-                val mdecrypt = crypto.decrypt(token)
-                Gson().fromJson(mdecrypt, JsonElement::class.java)
+                Gson().fromJson(crypto.decrypt(token), JsonElement::class.java)
             } else default
         } catch (e: Exception) {
             e.printStackTrace()
@@ -126,9 +122,7 @@ open class BasePreferrence(val context: Context?, name: String) {
             val crypto = TrippleDes(context, "")
             val token = getSecure(key)
             return if (token.isEmpty()) t else {
-                val gson = Gson()
-                val mdecrypt = crypto.decrypt(token)
-                gson.fromJson(mdecrypt, T::class.java)
+                Gson().fromJson(crypto.decrypt(token), T::class.java)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -38,7 +38,7 @@ fun Bitmap.decodeQr(): String {
     // ZBar scans greyscale Y800 data, so the ARGB pixels are converted first. The return value is
     // the number of symbols found, and 0 means none.
     val result = scanner.scanImage(barcode.convert("Y800"))
-    val rawResult: me.dm7.barcodescanner.zbar.Result = me.dm7.barcodescanner.zbar.Result()
+    val rawResult = Result()
     if (result != 0) {
         // Take the first symbol with non-empty data
         for (sym in scanner.results) {

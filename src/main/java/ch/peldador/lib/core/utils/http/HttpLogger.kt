@@ -17,9 +17,7 @@ class HttpLogger : HttpLoggingInterceptor.Logger {
     }
 
     override fun log(message: String) {
-        val msg: String? = message
-
-        msg?.let {
+        message.let {
             // Only a leading "{" triggers parsing; JSON arrays and plain lines are logged
             // unchanged.
             if (!it.startsWith("{")) {
