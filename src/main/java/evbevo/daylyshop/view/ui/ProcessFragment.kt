@@ -190,9 +190,9 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
     override fun onActivityResultForFragment(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_CODE_FLEXIBLE) {
 
-            // 0 is Activity.RESULT_CANCELED. A declined flexible update sets isNoThank so later
-            // checks skip the prompt and go straight on.
-            if (resultCode == 0) isNoThank = true
+            // A declined flexible update sets isNoThank so later checks skip the prompt and go
+            // straight on.
+            if (resultCode == Activity.RESULT_CANCELED) isNoThank = true
 
         } else if (requestCode == REQUEST_CODE_IMMEDIATE) {
 

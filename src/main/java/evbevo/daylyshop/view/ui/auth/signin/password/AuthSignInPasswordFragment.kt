@@ -80,7 +80,7 @@ class AuthSignInPasswordFragment : BaseFragment<AuthSignInPasswordViewModel>() {
         vm.onPostAuthEmailSuccess.observe(this, Observer {
             when (it.type) {
                 "setPin" -> {
-                    goto(R.id.authSignInSetPinFragment, AuthSignInSetPinFragment.getBundle("ACTION_SIGN_UP"), parentViewId = R.id.clAuthSignIn)
+                    goto(R.id.authSignInSetPinFragment, AuthSignInSetPinFragment.getBundle(AuthSignInSetPinFragment.ACTION_SIGN_UP), parentViewId = R.id.clAuthSignIn)
                     // This must be set before popBackStack so that onCreateAnimation drops this
                     // screen's exit animation.
                     isPopExitAnimate = false

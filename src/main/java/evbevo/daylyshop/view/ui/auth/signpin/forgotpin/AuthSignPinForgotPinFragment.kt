@@ -102,7 +102,7 @@ class AuthSignPinForgotPinFragment : BaseFragment<AuthSignPinForgotPinViewModel>
                     // result keeps the user on this screen.
                     if (sessionToken.isNotEmpty()) {
                         stopCoolDown()
-                        goto(R.id.authSignInSetPinFragment, AuthSignInSetPinFragment.getBundle("ACTION_FORGOT_PIN"))
+                        goto(R.id.authSignInSetPinFragment, AuthSignInSetPinFragment.getBundle(AuthSignInSetPinFragment.ACTION_FORGOT_PIN))
                     }
                 }
             })

@@ -96,7 +96,7 @@ class HomeScanQrCouponFragment : BaseFragment<HomeScanQrCouponViewModel>() {
 
         requireView().findViewById<MyButton>(R.id.btQR).setOnClickListener {
             val intent = Intent(context, CommonScannerActivity::class.java)
-            startActivityForResult(intent, 900)
+            startActivityForResult(intent, CommonScannerActivity.REQUEST_CODE)
         }
     }
 
@@ -169,9 +169,9 @@ class HomeScanQrCouponFragment : BaseFragment<HomeScanQrCouponViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 900 matches the request code used by the QR button; resultCode is not checked, so any
-        // result that carries an Intent is appended.
-        if (requestCode == 900 && data != null) {
+        // The request code is the QR button's; resultCode is not checked, so any result that
+        // carries an Intent is appended.
+        if (requestCode == CommonScannerActivity.REQUEST_CODE && data != null) {
 
             // Append the scanned reference to the ones already entered, comma-separated
             var last_data = requireView().findViewById<MyEditText>(R.id.etRef).text.toString()

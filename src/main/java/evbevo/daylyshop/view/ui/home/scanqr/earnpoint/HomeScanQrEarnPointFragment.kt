@@ -127,7 +127,7 @@ class HomeScanQrEarnPointFragment : BaseFragment<HomeScanQrEarnPointViewModel>()
         requireView().findViewById<MyButton>(R.id.btQR).setOnClickListener {
             startActivityForResult(
                 Intent(context, CommonScannerActivity::class.java),
-                900
+                CommonScannerActivity.REQUEST_CODE
             )
         }
     }
@@ -205,8 +205,8 @@ class HomeScanQrEarnPointFragment : BaseFragment<HomeScanQrEarnPointViewModel>()
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // The request code must match the 900 passed to startActivityForResult for the scanner.
-        if (requestCode == 900 && data != null) {
+        // The request code must match the one passed to startActivityForResult for the scanner.
+        if (requestCode == CommonScannerActivity.REQUEST_CODE && data != null) {
             val ref = requireView().findViewById<MyEditText>(R.id.etRef).text.toString()
             // For example, a field holding "A1" and a scan of "B2" gives "A1, B2", while an empty
             // field gives just "B2".

@@ -90,7 +90,7 @@ class HomeSettingChangePinFragment : BaseFragment<HomeSettingChangePinViewModel>
                 // The PIN is read here before the next line clears the field. Swapping the two
                 // would pass an empty PIN.
                 goto(R.id.authSignInSetPinFragment, AuthSignInSetPinFragment.getBundle(
-                    "ACTION_CHANGE_PIN", etPin.text.toString()))
+                    AuthSignInSetPinFragment.ACTION_CHANGE_PIN, etPin.text.toString()))
                 etPin.setText("")
             }
 
