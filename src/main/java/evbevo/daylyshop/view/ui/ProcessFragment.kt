@@ -59,8 +59,7 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
         requireView().findViewById<MyTextView>(R.id.tvAppVersion).text = "v1.0.15"
 
         val loadingView = requireView().findViewById<ImageView>(R.id.tvLoading)
-        val toAnimation2 = AnimationUtils.loadAnimation(context!!, R.anim.rotate)
-        loadingView.startAnimation(toAnimation2)
+        loadingView.startAnimation(AnimationUtils.loadAnimation(context!!, R.anim.rotate))
     }
 
     override fun onViewReady() {
@@ -78,9 +77,7 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
 
     override fun onObserveViewModel() {
 
-        val owner = this
-
-        vm.onGetConfigResponse.observe(owner, Observer {
+        vm.onGetConfigResponse.observe(this, Observer {
 
             // A serverTime of zero or less is treated as a failed config fetch. Retry reruns the
             // same runnable.
@@ -118,7 +115,7 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
             })
         })
 
-        vm.onGetMeProfileResponse.observe(owner, Observer {
+        vm.onGetMeProfileResponse.observe(this, Observer {
 
             it!!
 
@@ -135,7 +132,7 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
             // none, the flow falls through to the PIN screen.
             if(Cookie.getInstance(context!!).get(Cookie.OPEN_SIGN_IN_ANOTHER_USER).orEmpty() == "Y") {
                 Cookie.getInstance(context!!).put(Cookie.OPEN_SIGN_IN_ANOTHER_USER, "")
-                val users = Users.getInstance(context!!) as Users
+                val users = Users.getInstance(context!!)
                 if(users.getUsers().size > 1) {
                     gotoPage(R.id.authManageFragment)
                     return@Observer

@@ -54,23 +54,22 @@ class HttpManager private constructor(val context: Context) {
                 .disableHtmlEscaping()
                 .create()
         val client  = getClient()
-        val route   = Retrofit.Builder()
+        Retrofit.Builder()
                 // The backend's address is a setting: the system property daylyshop.baseUrl, if set.
                 .baseUrl(System.getProperty("daylyshop.baseUrl") ?: "https://api.backend.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build()
                 .create(HttpRoute::class.java)
-        route
     }
 
     fun getClient(): OkHttpClient {
-        val client = OkHttpClient.Builder().run {
+        return OkHttpClient.Builder().run {
             // Application interceptors run in the order added, so the header interceptor sees each
             // request before the mock interceptor.
             interceptors().add(HeaderInterceptor(this@HttpManager.context))
 
-            if ("evbevo.daylyshop".endsWith("mock")) {
+            if (this@HttpManager.context.packageName.endsWith("mock")) {
                 interceptors().add(MockInterceptor(this@HttpManager.context))
             }
             if ("none" == "test") {
@@ -86,7 +85,6 @@ class HttpManager private constructor(val context: Context) {
             // are set.
             enableTls12OnPreLollipop(this).build()
         }
-        return client
     }
 
     fun route(context: Context) {
@@ -131,13 +129,11 @@ class HttpManager private constructor(val context: Context) {
     }
 
     private fun getDefaultHttpLogging(isLog: Boolean): HttpLoggingInterceptor {
-        val logger: HttpLoggingInterceptor
-        if (isLog) {
-            logger = HttpLoggingInterceptor(HttpLogger()).setLevel(HttpLoggingInterceptor.Level.BODY)
+        return if (isLog) {
+            HttpLoggingInterceptor(HttpLogger()).setLevel(HttpLoggingInterceptor.Level.BODY)
         } else {
-            logger = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)
+            HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)
         }
-        return logger
     }
 
     private fun enableTls12OnPreLollipop(client: OkHttpClient.Builder): OkHttpClient.Builder {

@@ -19,8 +19,7 @@ class AuthFragment : BaseFragment<AuthViewModel>() {
          * No arguments are needed, so the bundle is always empty.
          */
         fun getBundle(): Bundle {
-            val bundle = Bundle()
-            return bundle
+            return Bundle()
         }
     }
 

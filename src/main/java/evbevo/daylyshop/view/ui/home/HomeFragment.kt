@@ -281,7 +281,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             tvTitleToolbar.visibility = View.VISIBLE
             ivLogo.visibility = View.GONE
         }
-        viewpager.setCurrentItem((pageNo), true)
+        viewpager.setCurrentItem(pageNo, true)
         return true
     }
 

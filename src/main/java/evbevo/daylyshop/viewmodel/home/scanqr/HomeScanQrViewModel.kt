@@ -24,10 +24,9 @@ class HomeScanQrViewModel : BaseViewModel() {
    * Wraps the scanned text as {"data": data}; an empty string is sent as is.
    */
   fun callPostQrCode(context: Context, data: String): LiveData<ResultUI<JsonObject>> {
-    val q = JsonObject().apply {
+    return AuthRepo(context).postQrCode(JsonObject().apply {
       addProperty("data", data)
-    }
-    return AuthRepo(context).postQrCode(q)
+    })
   }
 
   /**
@@ -58,10 +57,9 @@ class HomeScanQrViewModel : BaseViewModel() {
    * Same request body as callPostQrCode, sent through postQrCodeManual instead.
    */
   fun callPostQrCodeManual(context: Context, data: String): LiveData<ResultUI<JsonObject>> {
-    val q = JsonObject().apply {
+    return AuthRepo(context).postQrCodeManual(JsonObject().apply {
       addProperty("data", data)
-    }
-    return AuthRepo(context).postQrCodeManual(q)
+    })
   }
 
   fun callPostQrCodeManualResponse(context: Context, it: ResultUI<JsonObject>) {

@@ -15,7 +15,7 @@ class AuthManageAdapter : BaseLocalAdapter<AuthManageViewHolder, UserModel>() {
 
     override fun onBindViewHolder(holder: AuthManageViewHolder, position: Int) {
         // Throws if the list has no item at this position.
-        holder.onBind(getItem(position)!!)
+        holder.onBind(getItem(position))
         // The position is the one from this bind. onItemClick must be set before any tap, or the
         // lateinit access throws.
         holder.onClick { onItemClick(holder.itemView,it,position) }

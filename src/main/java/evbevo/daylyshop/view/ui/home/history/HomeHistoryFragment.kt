@@ -29,8 +29,7 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
         val TAG: String = HomeHistoryFragment::class.java.simpleName
 
         fun getBundle(): Bundle {
-            val b = Bundle()
-            return b
+            return Bundle()
         }
     }
 
@@ -50,8 +49,7 @@ class HomeHistoryFragment : BaseFragment<HomeHistoryViewModel>() {
         view!!.rvList.layoutManager = LinearLayoutManager(context)
         view!!.rvList.adapter = mAdapter
 
-        // The adapter must implement StickyHeaderInterface or this cast throws.
-        view!!.rvList.addItemDecoration(StickHeaderItemDecoration(mAdapter!! as StickHeaderItemDecoration.StickyHeaderInterface))
+        view!!.rvList.addItemDecoration(StickHeaderItemDecoration(mAdapter!!))
     }
 
     override fun onSetUpListeners() {

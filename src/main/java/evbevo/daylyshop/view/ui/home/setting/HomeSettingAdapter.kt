@@ -13,7 +13,7 @@ class HomeSettingAdapter : BaseLocalAdapter<HomeSettingViewHolder, SettingModel>
     private lateinit var onItemClick: (model: SettingModel, position: Int) -> Unit
 
     override fun onBindViewHolder(holder: HomeSettingViewHolder, position: Int) {
-        holder.onBind(getItem(position)!! as SettingModel)
+        holder.onBind(getItem(position))
         // The position passed to the click callback is the one captured at bind time.
         holder.onClick { onItemClick(it, position) }
     }

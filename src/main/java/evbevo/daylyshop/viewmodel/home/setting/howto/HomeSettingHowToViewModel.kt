@@ -31,16 +31,16 @@ class HomeSettingHowToViewModel : BaseViewModel() {
      */
     fun callGetManualResponse(context: Context, it: ResultUI<List<HowToModel>>) {
         when (it.state) {
-            State.LOADING -> onLoading.setValue(true)
+            State.LOADING -> onLoading.value = true
             State.SUCCESS -> {
-                onLoading.setValue(false)
-                onGetManualSuccess.setValue(it.result)
+                onLoading.value = false
+                onGetManualSuccess.value = it.result
             }
             State.ERROR -> {
-                onLoading.setValue(false)
+                onLoading.value = false
                 // Loading is cleared even when filterError suppresses the alert.
                 if (filterError(context, it.message)) {
-                    onShowAlert.setValue(it.message)
+                    onShowAlert.value = it.message
                 }
             }
             else -> {

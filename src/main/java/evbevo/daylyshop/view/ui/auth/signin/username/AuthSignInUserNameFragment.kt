@@ -18,9 +18,7 @@ class AuthSignInUserNameFragment : BaseFragment<AuthSignInUserNameViewModel>() {
          * The bundle carries no arguments.
          */
         fun getBundle(): Bundle {
-            val bundle = Bundle()
-
-            return bundle
+            return Bundle()
         }
     }
 

@@ -32,7 +32,7 @@ import evbevo.daylyshop.viewmodel.home.scanqr.earnpoint.HomeScanQrEarnPointViewM
 class HomeScanQrEarnPointFragment : BaseFragment<HomeScanQrEarnPointViewModel>() {
 
     companion object {
-        val TAG = HomeScanQrEarnPointFragment::class.java.simpleName!!
+        val TAG = HomeScanQrEarnPointFragment::class.java.simpleName
         var BUNDLE_DATA = "BUNDLE_DATA"
             private set
 

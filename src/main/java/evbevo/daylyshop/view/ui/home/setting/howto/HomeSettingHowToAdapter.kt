@@ -20,7 +20,7 @@ class HomeSettingHowToAdapter : BaseLocalAdapter<HomeSettingHowToViewHolder, How
 
     override fun onBindViewHolder(holder: HomeSettingHowToViewHolder, position: Int) {
         holder.run {
-            this.onBind(getItem(position)!! as HowToModel)
+            this.onBind(getItem(position))
             // The listener is set again on every bind, so a recycled holder reports the position
             // it was last bound to.
             this.onClick {
