@@ -368,7 +368,7 @@ abstract class BaseFragment<T : BaseViewModel> : ch.peldador.lib.core.utils.base
         }
         // A parentViewId of -1 means the fragment's own nav controller is used. Any other value
         // names a NavHost view in the activity.
-        val globalViewId = if (parentViewId != -1) {
+        val navController = if (parentViewId != -1) {
             // Fragment animations are switched off while popping the stack.
             FragmentUtils.disableAnimations = popStackId >= 0
             Navigation.findNavController(activity!!, parentViewId)
@@ -376,6 +376,6 @@ abstract class BaseFragment<T : BaseViewModel> : ch.peldador.lib.core.utils.base
             FragmentUtils.disableAnimations = popStackId >= 0
             Navigation.findNavController(mView)
         }
-        globalViewId.navigate(navigateId, bundle, navOptions, extras)
+        navController.navigate(navigateId, bundle, navOptions, extras)
     }
 }

@@ -39,21 +39,21 @@ fun String.toShortFormat(): String {
 
         if (num == 0) num.toString() else {
             val suffixes = arrayOf("", "K", "M", "G", "T");
-            // Picks the thousands group. For 1500 it gives 1, num2 = 1.5, and the result is
-            // "1.5K". For 15000 num2 = 15.0, and the result is "15K".
-            val value = (Math.floor(log10(num.toDouble()) / log10(1000.0))).toInt()
-            val num2 = num / 1000.0.pow(value)
+            // Picks the thousands group. For 1500 it gives 1, scaled = 1.5, and the result is
+            // "1.5K". For 15000 scaled = 15.0, and the result is "15K".
+            val group = (Math.floor(log10(num.toDouble()) / log10(1000.0))).toInt()
+            val scaled = num / 1000.0.pow(group)
             // Small fractional values keep one decimal, everything else drops the fraction
-            val x = if (num2 < 10 && num2 != num2.toInt().toDouble()) {
-                if ("${num2}".contains(".")) {
-                    "${num2}".substring(startIndex = 0, endIndex = "${num2}".indexOf(".") + 2)
-                } else "${num2}"
+            val scaledText = if (scaled < 10 && scaled != scaled.toInt().toDouble()) {
+                if ("${scaled}".contains(".")) {
+                    "${scaled}".substring(startIndex = 0, endIndex = "${scaled}".indexOf(".") + 2)
+                } else "${scaled}"
             } else {
-                if ("${num2}".contains(".")) {
-                    "${num2}".substring(startIndex = 0, endIndex = "${num2}".indexOf("."))
-                } else "${num2}"
+                if ("${scaled}".contains(".")) {
+                    "${scaled}".substring(startIndex = 0, endIndex = "${scaled}".indexOf("."))
+                } else "${scaled}"
             }
-            x + suffixes[value]
+            scaledText + suffixes[group]
         }
     }
 }
@@ -62,20 +62,20 @@ fun String.toAmountFormat(): String {
     return if (this.isDecimal()) DecimalFormat("#,###").format(this.toDouble()) else this
 }
 
-fun String.toDateFormat(toFormat: String, fromFormat: String = "yyyy-MM-dd", locate: Locale = Locale.getDefault()): String {
-    val utcDateFormat = SimpleDateFormat(fromFormat, locate)
+fun String.toDateFormat(toFormat: String, fromFormat: String = "yyyy-MM-dd", locale: Locale = Locale.getDefault()): String {
+    val utcDateFormat = SimpleDateFormat(fromFormat, locale)
     val utcDate = utcDateFormat.parse(this)
 
     // Thai locale shows Buddhist Era years by adding 543 to the formatted year text.
-    return if (locate.language.lowercase() == "th") {
+    return if (locale.language.lowercase() == "th") {
         val cal = Calendar.getInstance()
         cal.time = utcDate
         val year = cal.get(Calendar.YEAR)
 
-        val dateFormat = SimpleDateFormat(toFormat, locate)
+        val dateFormat = SimpleDateFormat(toFormat, locale)
         dateFormat.format(utcDate).replace(year.toString(), (year + 543).toString());
     } else {
-        val dateFormat = SimpleDateFormat(toFormat, locate)
+        val dateFormat = SimpleDateFormat(toFormat, locale)
         dateFormat.format(utcDate)
     }
 }

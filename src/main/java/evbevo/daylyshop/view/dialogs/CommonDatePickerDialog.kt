@@ -205,18 +205,18 @@ class CommonDatePickerDialog : BottomSheetDialogFragment() {
 
     }
 
-    private fun setNumberPickerDividerColor(number_picker: NumberPicker) {
-        val number_picker_child_count = number_picker.childCount
+    private fun setNumberPickerDividerColor(numberPicker: NumberPicker) {
+        val childCount = numberPicker.childCount
 
-        for (j in 0 until number_picker_child_count) {
+        for (j in 0 until childCount) {
             // Any reflection failure is swallowed, leaving the platform's default divider.
             try {
                 // The divider drawable is only reachable through NumberPicker's private field
-                val dividerField = number_picker.javaClass.getDeclaredField("mSelectionDivider")
+                val dividerField = numberPicker.javaClass.getDeclaredField("mSelectionDivider")
                 dividerField.isAccessible = true
                 val colorDrawable = ColorDrawable(ContextCompat.getColor(context!!, R.color.colorPrimaryDark))
-                dividerField.set(number_picker, colorDrawable)
-                number_picker.invalidate()
+                dividerField.set(numberPicker, colorDrawable)
+                numberPicker.invalidate()
             } catch (e: Exception) {
 
             }

@@ -24,12 +24,12 @@ class Users private constructor(context: Context): BasePreferrence(context, cont
      */
     fun getUsers(): List<UserModel> {
         val spfUsers = context?.getSharedPreferences(context.packageName + ".users", Context.MODE_PRIVATE)
-        val listOf = mutableListOf<UserModel>()
+        val users = mutableListOf<UserModel>()
         spfUsers?.all?.forEach {
             val model = if (get(it.key).isNullOrEmpty()) UserModel() else Gson().fromJson(get(it.key), UserModel::class.java)
-            listOf.add(model)
+            users.add(model)
         }
-        return listOf.sortedByDescending { it.index }
+        return users.sortedByDescending { it.index }
     }
 
     /**

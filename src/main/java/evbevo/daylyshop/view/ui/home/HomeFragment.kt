@@ -181,9 +181,9 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             )
             val canvas = Canvas(bitmap)
 
-            val mView = getActiveView(viewpager)
+            val activeView = getActiveView(viewpager)
             // If no page child is found, the bitmap stays blank but still replaces the pager.
-            mView?.draw(canvas)
+            activeView?.draw(canvas)
 
             val drawable = BitmapDrawable(resources, bitmap)
             ivCache.setImageDrawable(drawable)

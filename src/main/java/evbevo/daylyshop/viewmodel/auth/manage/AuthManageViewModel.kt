@@ -12,8 +12,8 @@ class AuthManageViewModel : BaseViewModel() {
 
     val onSetUsers = MutableLiveData<List<UserModel>>()
 
-    fun setUsers(lastUser: List<UserModel>) {
-        onSetUsers.value = lastUser
+    fun setUsers(users: List<UserModel>) {
+        onSetUsers.value = users
     }
 
     /**

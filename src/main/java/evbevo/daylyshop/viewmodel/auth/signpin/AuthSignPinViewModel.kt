@@ -37,7 +37,7 @@ class AuthSignPinViewModel: BaseViewModel() {
         onValidPin.value = false
     }
 
-    fun setProfileModel(user: UserModel?) {
+    fun setUserModel(user: UserModel?) {
         onSetUserModel.value = user
     }
 

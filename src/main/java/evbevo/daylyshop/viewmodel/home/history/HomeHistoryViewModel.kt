@@ -58,11 +58,11 @@ class HomeHistoryViewModel : BaseViewModel() {
             it.addProperty("name", context.getString(R.string.all))
             it.addProperty("value", "all")
         }.let { types.add(it) }
-        val tempUser = Users.getInstance(context).getLastUser()
+        val lastUser = Users.getInstance(context).getLastUser()
 
         JsonObject().also {
             // The label uses the point name from the last stored user's profile.
-            it.addProperty("name", String.format(context.getString(R.string.total_x), tempUser.profile.pointName))
+            it.addProperty("name", String.format(context.getString(R.string.total_x), lastUser.profile.pointName))
             it.addProperty("value", "earnPoint")
         }.let { types.add(it) }
         JsonObject().also {

@@ -38,7 +38,7 @@ class AuthSignPinFragment : BaseFragment<AuthSignPinViewModel>() {
     override fun onCreateViewModel(): Class<AuthSignPinViewModel> = AuthSignPinViewModel::class.java
 
     override fun onSetUpInstance() {
-        vm.setProfileModel(Users.getInstance(requireContext()).getLastUser())
+        vm.setUserModel(Users.getInstance(requireContext()).getLastUser())
     }
 
     override fun onSetUpViews() {

@@ -19,10 +19,10 @@ class HomeHistoryPointViewHolder(itemViewGroup: ViewGroup) :
 
     override fun onBind(item: HistoryModel?) {
         item!!
-        val app = itemView.context
+        val context = itemView.context
         // Unit labels come from the last stored user's profile, not the item, so every point row
         // shows the same units.
-        val lastUser = Users.getInstance(app).getLastUser()
+        val lastUser = Users.getInstance(context).getLastUser()
 
         itemView.tvUnitPoint.text = lastUser.profile.pointUnitName
         itemView.tvAmountUnit.text = lastUser.profile.spendingUnitName

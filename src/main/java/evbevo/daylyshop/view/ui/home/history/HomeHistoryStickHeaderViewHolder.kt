@@ -20,10 +20,10 @@ class HomeHistoryStickHeaderViewHolder(itemViewGroup: ViewGroup) :
 
     override fun onBind(item: HistoryModel?) {
         item!!
-        val app = itemView.context
+        val context = itemView.context
         // Elevation of 5 converted with toPx so the pinned date casts a shadow over rows scrolling
         // beneath it.
-        ViewCompat.setElevation(itemView.clDate, 5f.toPx(app))
+        ViewCompat.setElevation(itemView.clDate, 5f.toPx(context))
 
         // Uses the same format and locale as HomeHistoryHeaderViewHolder so the pinned date
         // matches the row it covers.

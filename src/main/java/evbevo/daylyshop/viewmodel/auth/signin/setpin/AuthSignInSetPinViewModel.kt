@@ -111,9 +111,9 @@ class AuthSignInSetPinViewModel : BaseViewModel() {
     fun callGetMeProfileResponse(context: Context, it: ResultUI<ProfileModel>) {
         when (it.state) {
             State.SUCCESS -> {
-                val tmpUser = UserModel()
+                val userModel = UserModel()
                 val cookie = Cookie.getInstance(context)
-                tmpUser.auth = when {
+                userModel.auth = when {
                     // A missing or empty AUTH_MODEL cookie yields a blank AuthModel instead of
                     // being parsed.
                     cookie.get(Cookie.AUTH_MODEL).isNullOrEmpty() -> AuthModel()
@@ -123,8 +123,8 @@ class AuthSignInSetPinViewModel : BaseViewModel() {
                             AuthModel::class.java
                         )
                 }
-                tmpUser.profile = it.result
-                Users.getInstance(context).saveUser(tmpUser)
+                userModel.profile = it.result
+                Users.getInstance(context).saveUser(userModel)
                 onGetMeProfileResponse.value = it.result
             }
             // On error observers get an empty ProfileModel, and no user is saved.

@@ -36,17 +36,17 @@ class HomeScanQrEarnPointViewModel : BaseViewModel() {
 
     // On Loading
     val onLoading = MutableLiveData<Boolean>()
-    fun callPatchPointsSubmit(context: Context): LiveData<ResultUI<PointSubmitModel>> {
+    fun callPostPointsSubmit(context: Context): LiveData<ResultUI<PointSubmitModel>> {
         // Sends whatever setData, changeAmount and changeRef have stored so far.
         return AuthRepo(context).postPointsSubmit(mPointSubmitRequestModel)
     }
 
-    fun callPatchPointsSubmitResponse(context: Context, it: ResultUI<PointSubmitModel>) {
+    fun callPostPointsSubmitResponse(context: Context, it: ResultUI<PointSubmitModel>) {
         when (it.state) {
             State.LOADING -> onLoading.value = true
             State.SUCCESS -> {
                 onLoading.value = false
-                onPatchPointsSubmitSuccess.value = it.result
+                onPostPointsSubmitSuccess.value = it.result
             }
             State.ERROR   -> {
                 onLoading.value = false
@@ -60,7 +60,7 @@ class HomeScanQrEarnPointViewModel : BaseViewModel() {
     val onShowAlert = MutableLiveData<String>()
 
     // On Success
-    val onPatchPointsSubmitSuccess = MutableLiveData<PointSubmitModel>()
+    val onPostPointsSubmitSuccess = MutableLiveData<PointSubmitModel>()
 
     init {
         // The amount starts invalid until the first changeAmount call.

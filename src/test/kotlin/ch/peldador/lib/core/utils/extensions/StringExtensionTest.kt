@@ -53,8 +53,8 @@ class StringExtensionTest {
         assertEquals("2567-01-05", "2024-1-5".toDateTH())
         assertEquals("2024-01-05", "2024-1-5".toDateEN())
         assertEquals("05/01/2024", "2024-01-05".toDateFormat("dd/MM/yyyy"))
-        assertEquals("5 ม.ค. 2567", "2024-01-05".toThaiDateFormat("d MMM yyyy", locate = Locale("th")))
-        assertEquals("5 Jan 2024", "2024-01-05".toThaiDateFormat("d MMM yyyy", locate = Locale.US))
+        assertEquals("5 ม.ค. 2567", "2024-01-05".toThaiDateFormat("d MMM yyyy", locale = Locale("th")))
+        assertEquals("5 Jan 2024", "2024-01-05".toThaiDateFormat("d MMM yyyy", locale = Locale.US))
     }
 
     @Test

@@ -18,10 +18,10 @@ class AuthSignInPasswordFragment : BaseFragment<AuthSignInPasswordViewModel>() {
 
     companion object {
         val TAG = AuthSignInPasswordFragment::class.java.simpleName
-        val BUNDLE_AUTH_EMIAL_MODEL = AuthEmailModel::class.java.simpleName
+        val BUNDLE_AUTH_EMAIL_MODEL = AuthEmailModel::class.java.simpleName
         fun getBundle(authEmailModel: AuthEmailModel): Bundle {
             val bundle = Bundle()
-            bundle.putParcelable(BUNDLE_AUTH_EMIAL_MODEL, authEmailModel)
+            bundle.putParcelable(BUNDLE_AUTH_EMAIL_MODEL, authEmailModel)
             return bundle
         }
     }
@@ -53,7 +53,7 @@ class AuthSignInPasswordFragment : BaseFragment<AuthSignInPasswordViewModel>() {
         // Reset on each setup so that a rebuilt screen animates its exit normally again.
         isPopExitAnimate = true
         // Missing arguments fall back to an empty model rather than null.
-        vm.setAuthEmailModel(arguments?.getParcelable(BUNDLE_AUTH_EMIAL_MODEL) ?: AuthEmailModel())
+        vm.setAuthEmailModel(arguments?.getParcelable(BUNDLE_AUTH_EMAIL_MODEL) ?: AuthEmailModel())
     }
 
     override fun onSetUpListeners() {

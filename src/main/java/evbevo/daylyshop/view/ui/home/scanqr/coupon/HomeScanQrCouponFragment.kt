@@ -174,12 +174,12 @@ class HomeScanQrCouponFragment : BaseFragment<HomeScanQrCouponViewModel>() {
         if (requestCode == CommonScannerActivity.REQUEST_CODE && data != null) {
 
             // Append the scanned reference to the ones already entered, comma-separated
-            var last_data = requireView().findViewById<MyEditText>(R.id.etRef).text.toString()
+            var ref = requireView().findViewById<MyEditText>(R.id.etRef).text.toString()
             // Example: "A1" followed by a scan of "B2" gives "A1, B2"; an empty field gives just
             // "B2".
-            last_data += (if (last_data.length > 0) ", " else "") + data.getStringExtra("result")
+            ref += (if (ref.length > 0) ", " else "") + data.getStringExtra("result")
 
-            requireView().findViewById<MyEditText>(R.id.etRef).setText(last_data)
+            requireView().findViewById<MyEditText>(R.id.etRef).setText(ref)
         }
     }
 

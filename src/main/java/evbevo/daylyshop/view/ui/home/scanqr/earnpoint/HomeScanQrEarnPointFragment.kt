@@ -118,8 +118,8 @@ class HomeScanQrEarnPointFragment : BaseFragment<HomeScanQrEarnPointViewModel>()
             // Disabled at once so repeated taps cannot submit twice; it is re-enabled only through
             // the alert observer below.
             requireView().findViewById<MyButton>(R.id.btConfirm).isEnabled = false
-            vm.callPatchPointsSubmit(requireContext()).observe(this) { ui ->
-                vm.callPatchPointsSubmitResponse(requireContext(), ui)
+            vm.callPostPointsSubmit(requireContext()).observe(this) { ui ->
+                vm.callPostPointsSubmitResponse(requireContext(), ui)
             }
         }
 
@@ -166,7 +166,7 @@ class HomeScanQrEarnPointFragment : BaseFragment<HomeScanQrEarnPointViewModel>()
             showAlert(requireView(), it)
         }
 
-        vm.onPatchPointsSubmitSuccess.observe(this) {
+        vm.onPostPointsSubmitSuccess.observe(this) {
             // A null result is ignored, so navigation happens only on a real success payload.
             it ?: return@observe
             goto(
@@ -210,9 +210,9 @@ class HomeScanQrEarnPointFragment : BaseFragment<HomeScanQrEarnPointViewModel>()
             val ref = requireView().findViewById<MyEditText>(R.id.etRef).text.toString()
             // For example, a field holding "A1" and a scan of "B2" gives "A1, B2", while an empty
             // field gives just "B2".
-            val allReft =
+            val allRef =
                 ref + (if (ref.isNotEmpty()) ", " else "") + data.getStringExtra("result")
-            requireView().findViewById<MyEditText>(R.id.etRef).setText(allReft)
+            requireView().findViewById<MyEditText>(R.id.etRef).setText(allRef)
         }
     }
 
