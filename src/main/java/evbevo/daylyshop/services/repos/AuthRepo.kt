@@ -6,9 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import ch.peldador.lib.core.utils.models.ResultUI
-import ch.peldador.lib.core.utils.models.State
 
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 
 import evbevo.daylyshop.services.models.AuthEmailModel
@@ -37,10 +35,9 @@ import retrofit2.Response
 
 /**
  * Every method here has the same shape: a fresh LiveData per call, one LOADING post, then one
- * SUCCESS or ERROR post from the Retrofit callback. Because each call returns a new LiveData,
- * observers of an earlier call never receive later results and must observe the new one. Inside
- * the callbacks, this@AuthRepo is needed to reach title, because a plain this is the anonymous
- * Callback object.
+ * SUCCESS or ERROR post from the Retrofit callback, each made by BaseRepo's returnLoading,
+ * returnResponse and returnFail. Because each call returns a new LiveData, observers of an earlier
+ * call never receive later results and must observe the new one.
  */
 class AuthRepo (context: Context) : BaseRepo(context) {
     fun getConfig(): LiveData<ResultUI<ConfigModel>> {
@@ -49,7 +46,7 @@ class AuthRepo (context: Context) : BaseRepo(context) {
         // The LOADING state already carries a placeholder parsed from "{}", so observers get
         // non-null data in every state, not only on success. If "{}" cannot be parsed into the
         // type, the catch retries with "[]". An exception from that retry is not caught here.
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) }))
+        res.postValue(returnLoading())
         // enqueue runs the request asynchronously, so res is returned before any result exists.
         // LiveData.postValue keeps only the latest pending value, so a fast reply can replace
         // LOADING before an observer ever sees it.
@@ -58,31 +55,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
                 // The SUCCESS branch relies on a non-null body. For a 2xx reply without content,
                 // the !! throws before postValue runs, so neither SUCCESS nor ERROR is posted for
                 // that call.
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        // A 401 keeps the raw error body behind the "401_" marker
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        // The error body is stored in errBody because OkHttp's string() consumes
-                        // and closes the body, so a second read would fail. Only text whose first
-                        // character is "{" is parsed as JSON, and its "userMessage" field becomes
-                        // the message. An empty body, plain text, HTML, JSON with leading
-                        // whitespace, or JSON without a readable userMessage all fall back to title.
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        // On 401 the message is "401_" plus the raw body rather than userMessage,
-                        // so callers can recognise it by the prefix. errText is still evaluated
-                        // before this check, so a JSON 401 body also goes through the userMessage
-                        // lookup.
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             // onFailure is reached when no usable HTTP response came back, for example on an I/O
             // error. The Throwable is dropped, and observers get only the generic title as the
             // message, with no way to tell causes apart.
             override fun onFailure(call: Call<ConfigModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", ConfigModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ConfigModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -97,23 +76,14 @@ class AuthRepo (context: Context) : BaseRepo(context) {
         val res = MutableLiveData<ResultUI<List<HowToModel>>>()
 
         // For a list type the "{}" attempt always throws, because Gson cannot read a JSON object
-        // into a List. The placeholder is therefore the empty list from "[]". The cast to
-        // List<HowToModel> is unchecked and holds only because that list has no elements.
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> }))
+        // into a List. The placeholder is therefore the empty list from "[]".
+        res.postValue(returnLoading())
         this._http.route.getManual().enqueue(object : Callback<List<HowToModel>> {
             override fun onResponse(call: Call<List<HowToModel>>, response: Response<List<HowToModel>>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<List<HowToModel>>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", List::class.java) as List<HowToModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<HowToModel> }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -127,21 +97,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postAuthEmail(body: AuthEmailModel): LiveData<ResultUI<AuthModel>> {
         val res = MutableLiveData<ResultUI<AuthModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.postAuthEmail(body).enqueue(object : Callback<AuthModel> {
             override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<AuthModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -155,21 +117,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun getMeProfile(): LiveData<ResultUI<ProfileModel>> {
         val res = MutableLiveData<ResultUI<ProfileModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.getMeProfile().enqueue(object : Callback<ProfileModel> {
             override fun onResponse(call: Call<ProfileModel>, response: Response<ProfileModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<ProfileModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -183,21 +137,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postMePinForgotEmail(body: PasswordModel): LiveData<ResultUI<AuthModel>> {
         val res = MutableLiveData<ResultUI<AuthModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.postMePinForgotEmail(body).enqueue(object : Callback<AuthModel> {
             override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<AuthModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -210,21 +156,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postMePasswordForgot(body: ForgotEmailModel): LiveData<ResultUI<PasswordForgotModel>> {
         val res = MutableLiveData<ResultUI<PasswordForgotModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.postMePasswordForgot(body).enqueue(object : Callback<PasswordForgotModel> {
             override fun onResponse(call: Call<PasswordForgotModel>, response: Response<PasswordForgotModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<PasswordForgotModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", PasswordForgotModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PasswordForgotModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -238,21 +176,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun putMePin(body: PinModel): LiveData<ResultUI<AuthModel>> {
         val res = MutableLiveData<ResultUI<AuthModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.putMePin(body).enqueue(object : Callback<AuthModel> {
             override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<AuthModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -262,21 +192,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun patchMePin(body: PatchPinModel): LiveData<ResultUI<AuthModel>> {
         val res = MutableLiveData<ResultUI<AuthModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.patchMePin(body).enqueue(object : Callback<AuthModel> {
             override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<AuthModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -286,21 +208,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postAuthPin(body: PinModel): LiveData<ResultUI<AuthModel>> {
         val res = MutableLiveData<ResultUI<AuthModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.postAuthPin(body).enqueue(object : Callback<AuthModel> {
             override fun onResponse(call: Call<AuthModel>, response: Response<AuthModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<AuthModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", AuthModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", AuthModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -309,27 +223,18 @@ class AuthRepo (context: Context) : BaseRepo(context) {
 
     /**
      * As in getManual, the "{}" attempt always throws for a List, so LOADING and ERROR carry the
-     * empty list from "[]". The unchecked cast to List<BrandModel> is harmless only while that
-     * list stays empty.
+     * empty list from "[]".
      */
     fun getMeBrands(): LiveData<ResultUI<List<BrandModel>>> {
         val res = MutableLiveData<ResultUI<List<BrandModel>>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> }))
+        res.postValue(returnLoading())
         this._http.route.getMeBrands().enqueue(object : Callback<List<BrandModel>> {
             override fun onResponse(call: Call<List<BrandModel>>, response: Response<List<BrandModel>>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<List<BrandModel>>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", List::class.java) as List<BrandModel> } catch (e: Exception) { Gson().fromJson("[]", List::class.java) as List<BrandModel> }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -343,21 +248,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun patchMeDefaultShop(body: DefaultShopModel): LiveData<ResultUI<ProfileModel>> {
         val res = MutableLiveData<ResultUI<ProfileModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.patchMeDefaultShop(body).enqueue(object : Callback<ProfileModel> {
             override fun onResponse(call: Call<ProfileModel>, response: Response<ProfileModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<ProfileModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", ProfileModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ProfileModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -370,21 +267,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
         // For JsonObject, "{}" parses to an empty JsonObject, so the "[]" fallback is not reached
         // here. On success the reply is passed through as a raw JsonObject with no mapping to a
         // model, so field names are checked only by the caller.
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.postQrCode(body).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -396,21 +285,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
 
         // Request and reply are raw JsonObject, as in postQrCode. The LOADING and ERROR
         // placeholder is an empty JsonObject, which has no members for callers to read.
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.postQrCodeManual(body).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", JsonObject::class.java) } catch (e: Exception) { Gson().fromJson("[]", JsonObject::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -424,21 +305,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postPointsSubmit(body: PointSubmitRequestModel): LiveData<ResultUI<PointSubmitModel>> {
         val res = MutableLiveData<ResultUI<PointSubmitModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.postPointsSubmit(body).enqueue(object : Callback<PointSubmitModel> {
             override fun onResponse(call: Call<PointSubmitModel>, response: Response<PointSubmitModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<PointSubmitModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", PointSubmitModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", PointSubmitModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -452,21 +325,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun postCouponsUse(body: CouponUseRequestModel): LiveData<ResultUI<CouponUseModel>> {
         val res = MutableLiveData<ResultUI<CouponUseModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.postCouponsUse(body).enqueue(object : Callback<CouponUseModel> {
             override fun onResponse(call: Call<CouponUseModel>, response: Response<CouponUseModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<CouponUseModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", CouponUseModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", CouponUseModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -480,21 +345,13 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun getReportsSummary(): LiveData<ResultUI<ReportSummaryModel>> {
         val res = MutableLiveData<ResultUI<ReportSummaryModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) }))
+        res.postValue(returnLoading())
         this._http.route.getReportsSummary().enqueue(object : Callback<ReportSummaryModel> {
             override fun onResponse(call: Call<ReportSummaryModel>, response: Response<ReportSummaryModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<ReportSummaryModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", ReportSummaryModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", ReportSummaryModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
@@ -509,23 +366,15 @@ class AuthRepo (context: Context) : BaseRepo(context) {
     fun getReports(type: String, date: String, pageNo: String): LiveData<ResultUI<HistoriesModel>> {
         val res = MutableLiveData<ResultUI<HistoriesModel>>()
 
-        res.postValue(ResultUI(State.LOADING, message = "", result = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) }))
+        res.postValue(returnLoading())
         // The query values reach the route in the order type, date, pageNo. Swapping arguments
         // would compile, since all three are String.
         this._http.route.getReports(type, date, pageNo).enqueue(object : Callback<HistoriesModel> {
             override fun onResponse(call: Call<HistoriesModel>, response: Response<HistoriesModel>) {
-                res.postValue(
-                    if (response.isSuccessful)
-                        ResultUI(State.SUCCESS, message = "", result = response.body()!!)
-                    else {
-                        val errBody = response.errorBody()?.string() ?: this@AuthRepo.title
-                        val errText = if (errBody.startsWith("{")) try { Gson().fromJson<JsonObject>(errBody, JsonObject::class.java).get("userMessage").asString } catch (e: Exception) { this@AuthRepo.title } else this@AuthRepo.title
-                        ResultUI(State.ERROR, message = if (response.code() == 401) "401_$errBody" else errText, result = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) })
-                    }
-                )
+                res.postValue(returnResponse(call, response))
             }
             override fun onFailure(call: Call<HistoriesModel>, t: Throwable) {
-                res.postValue(ResultUI(State.ERROR, message = this@AuthRepo.title, result = try { Gson().fromJson("{}", HistoriesModel::class.java) } catch (e: Exception) { Gson().fromJson("[]", HistoriesModel::class.java) }))
+                res.postValue(returnFail(call, t))
             }
         })
 
