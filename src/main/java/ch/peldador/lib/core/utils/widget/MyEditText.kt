@@ -59,11 +59,11 @@ class MyEditText constructor(context: Context, attrs: AttributeSet? = null) :
      * Rebuilds both sides because setCompoundDrawables replaces all four; the right icon reverts
      * to the hint color.
      */
-    fun setIconLeft(icon: String, colorId: Int) {
+    fun setIconLeft(icon: String, color: Int) {
         iconLeft = icon
         var iconDrawableLeft: IconDrawable? = null
         if (!iconLeft.isNullOrEmpty()) {
-            iconDrawableLeft = IconDrawable(context, iconLeft).color(colorId).sizeDp(24)
+            iconDrawableLeft = IconDrawable(context, iconLeft).color(color).sizeDp(24)
         }
         var iconDrawableRight: IconDrawable? = null
         if (!iconRight.isNullOrEmpty()) {
@@ -76,7 +76,7 @@ class MyEditText constructor(context: Context, attrs: AttributeSet? = null) :
     /**
      * Mirror of setIconLeft: the left icon reverts to the hint color.
      */
-    fun setIconRight(icon: String, colorId: Int) {
+    fun setIconRight(icon: String, color: Int) {
         var iconDrawableLeft: IconDrawable? = null
         if (!iconLeft.isNullOrEmpty()) {
             iconDrawableLeft =
@@ -85,7 +85,7 @@ class MyEditText constructor(context: Context, attrs: AttributeSet? = null) :
         iconRight = icon
         var iconDrawableRight: IconDrawable? = null
         if (!iconRight.isNullOrEmpty()) {
-            iconDrawableRight = IconDrawable(context, iconRight).color(colorId).sizeDp(24)
+            iconDrawableRight = IconDrawable(context, iconRight).color(color).sizeDp(24)
         }
         setCompoundDrawables(iconDrawableLeft, null, iconDrawableRight, null)
     }
