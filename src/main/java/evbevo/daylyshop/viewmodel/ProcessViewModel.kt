@@ -8,7 +8,6 @@ import androidx.lifecycle.MutableLiveData
 import ch.peldador.lib.core.utils.models.ResultUI
 import ch.peldador.lib.core.utils.models.State
 
-import com.google.gson.Gson
 
 import evbevo.daylyshop.services.models.AuthModel
 import evbevo.daylyshop.services.models.ConfigModel
@@ -47,7 +46,7 @@ class ProcessViewModel : BaseViewModel() {
             // Device time is in seconds and is set before serializing so the cached JSON carries
             // it: 1700000000123 ms becomes 1700000000.
             it.result.deviceTime = System.currentTimeMillis() / 1000L
-            Cookie.getInstance(context).put(Cookie.CONFIG_MODEL, Gson().toJson(it.result))
+            Cookie.getInstance(context).putModel(Cookie.CONFIG_MODEL, it.result)
             // Setting value must happen on the main thread.
             onGetConfigResponse.value = it.result
         }
@@ -74,16 +73,7 @@ class ProcessViewModel : BaseViewModel() {
             val userModel = UserModel()
             // Falls back to a default AuthModel when no auth JSON is stored, instead of parsing an
             // empty value.
-            userModel.auth =
-                if (Cookie.getInstance(context)
-                        .get(Cookie.AUTH_MODEL)
-                        .isNullOrEmpty()
-                ) AuthModel()
-                else
-                    Gson().fromJson(
-                        Cookie.getInstance(context).get(Cookie.AUTH_MODEL),
-                        AuthModel::class.java
-                    )
+            userModel.auth = Cookie.getInstance(context).getModel(Cookie.AUTH_MODEL, AuthModel())
             userModel.profile = it.result
             // Stored auth is saved together with the fresh profile, so a profile refresh keeps the
             // existing auth.

@@ -40,7 +40,7 @@ open class BaseViewModel : ch.peldador.lib.core.utils.base.BaseViewModel() {
             State.SUCCESS -> {
                 it.result.deviceTime = System.currentTimeMillis() / 1000
                 Cookie.getInstance(context)
-                    .put(Cookie.CONFIG_MODEL, Gson().toJson(it.result))
+                    .putModel(Cookie.CONFIG_MODEL, it.result)
 
                 onBaseGetConfigResponse.value = it.result
             }

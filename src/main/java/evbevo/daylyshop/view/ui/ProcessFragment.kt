@@ -23,7 +23,6 @@ import evbevo.daylyshop.services.repos.local.Cookie
 import evbevo.daylyshop.services.repos.local.Users
 import evbevo.daylyshop.utils.base.BaseFragment
 import evbevo.daylyshop.viewmodel.ProcessViewModel
-import com.google.gson.Gson
 
 class ProcessFragment : BaseFragment<ProcessViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,8 +93,7 @@ class ProcessFragment : BaseFragment<ProcessViewModel>() {
 
                 // An empty stored value falls back to a default (token-less) auth model
                 val cookie = Cookie.getInstance(context!!)
-                val authModel: AuthModel = if (cookie.get(Cookie.AUTH_MODEL).isNullOrEmpty()) AuthModel()
-                    else Gson().fromJson(cookie.get(Cookie.AUTH_MODEL), AuthModel::class.java)
+                val authModel = cookie.getModel(Cookie.AUTH_MODEL, AuthModel())
 
                 val notHaveTokenOrIsCustomer = authModel.sessionToken.isEmpty() || authModel.type != "auth"
 

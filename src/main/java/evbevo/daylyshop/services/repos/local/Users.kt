@@ -26,7 +26,7 @@ class Users private constructor(context: Context): BasePreferrence(context, cont
         val spfUsers = context?.getSharedPreferences(context.packageName + ".users", Context.MODE_PRIVATE)
         val users = mutableListOf<UserModel>()
         spfUsers?.all?.forEach {
-            val model = if (get(it.key).isNullOrEmpty()) UserModel() else Gson().fromJson(get(it.key), UserModel::class.java)
+            val model = getModel(it.key, UserModel())
             users.add(model)
         }
         return users.sortedByDescending { it.index }
@@ -38,7 +38,7 @@ class Users private constructor(context: Context): BasePreferrence(context, cont
     fun getLastUser(): UserModel {
         val spfUsers = context?.getSharedPreferences(context.packageName + ".users", Context.MODE_PRIVATE)
         spfUsers?.all?.forEach {
-            val model = if (get(it.key).isNullOrEmpty()) UserModel() else Gson().fromJson(get(it.key), UserModel::class.java)
+            val model = getModel(it.key, UserModel())
             if (model.isLast) {
                 return model
             }
@@ -54,17 +54,17 @@ class Users private constructor(context: Context): BasePreferrence(context, cont
         // Clears isLast on every stored user so only the one saved below keeps it, and collects
         // the colors already taken.
         spfUsers?.all?.forEach {
-            val user = if (get(it.key).isNullOrEmpty()) UserModel() else Gson().fromJson(get(it.key), UserModel::class.java)
+            val user = getModel(it.key, UserModel())
             user.isLast = false
             listColor.add(user.color)
-            put(it.key, Gson().toJson(user))
+            putModel(it.key, user)
         }
         userModel.isLast = true
         // Users are keyed by profile.adminCode. Saving an existing user again keeps its color; a
         // new user gets the first free palette color.
-        val user = if (get(userModel.profile.adminCode).isNullOrEmpty()) UserModel() else Gson().fromJson(get(userModel.profile.adminCode), UserModel::class.java)
+        val user = getModel(userModel.profile.adminCode, UserModel())
         userModel.color = if (user.color == 0) getColor(listColor) else user.color
-        put(userModel.profile.adminCode, Gson().toJson(userModel))
+        putModel(userModel.profile.adminCode, userModel)
     }
 
     // First palette color not yet taken by another user

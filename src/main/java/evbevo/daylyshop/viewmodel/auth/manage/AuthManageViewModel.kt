@@ -2,7 +2,6 @@ package evbevo.daylyshop.viewmodel.auth.manage
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import com.google.gson.Gson
 import evbevo.daylyshop.services.models.UserModel
 import evbevo.daylyshop.services.repos.local.Cookie
 import evbevo.daylyshop.services.repos.local.Users
@@ -21,9 +20,9 @@ class AuthManageViewModel : BaseViewModel() {
      * Users.
      */
     fun selectUser(context: Context, user: UserModel) {
-        Cookie.getInstance(context).put(
+        Cookie.getInstance(context).putModel(
             Cookie.AUTH_MODEL,
-            Gson().toJson(user.auth)
+            user.auth
         )
         Users.getInstance(context).saveUser(user)
     }

@@ -9,7 +9,6 @@ import ch.peldador.lib.core.utils.extensions.isPin
 import ch.peldador.lib.core.utils.models.ResultUI
 import ch.peldador.lib.core.utils.models.State
 
-import com.google.gson.Gson
 
 import evbevo.daylyshop.services.models.AuthModel
 import evbevo.daylyshop.services.models.PinModel
@@ -62,7 +61,7 @@ class AuthSignPinViewModel: BaseViewModel() {
                 onLoading.value = false
                 // The auth model is saved to the cookie before observers are notified, because
                 // callGetMeProfileResponse reads it back from there when building the saved user.
-                Cookie.getInstance(context).put(Cookie.AUTH_MODEL, Gson().toJson(it.result))
+                Cookie.getInstance(context).putModel(Cookie.AUTH_MODEL, it.result)
                 onPostAuthPinSuccess.value = it.result
             }
 
@@ -95,13 +94,7 @@ class AuthSignPinViewModel: BaseViewModel() {
             val model = UserModel()
             // An absent or empty cookie gives an empty AuthModel, so the saved user never carries
             // a null auth.
-            model.auth =
-                if (Cookie.getInstance(context)
-                        .get(Cookie.AUTH_MODEL).isNullOrEmpty()
-                ) AuthModel() else Gson().fromJson(
-                    Cookie.getInstance(context).get(Cookie.AUTH_MODEL),
-                    AuthModel::class.java
-                )
+            model.auth = Cookie.getInstance(context).getModel(Cookie.AUTH_MODEL, AuthModel())
             model.profile = it.result
             // The profile result and the stored auth are combined and saved as the user.
             Users.getInstance(context).saveUser(model)

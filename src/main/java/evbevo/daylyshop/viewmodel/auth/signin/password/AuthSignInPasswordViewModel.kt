@@ -65,7 +65,7 @@ class AuthSignInPasswordViewModel : BaseViewModel() {
                 onLoading.value = false
                 // Persist the returned auth before notifying observers, so they can already read
                 // it from Cookie.
-                Cookie.getInstance(context).put(Cookie.AUTH_MODEL, Gson().toJson(it.result))
+                Cookie.getInstance(context).putModel(Cookie.AUTH_MODEL, it.result)
                 onPostAuthEmailSuccess.value = it.result
             }
             State.ERROR -> {

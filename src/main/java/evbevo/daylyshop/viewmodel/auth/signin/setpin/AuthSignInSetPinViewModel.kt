@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import ch.peldador.lib.core.utils.extensions.isPin
 import ch.peldador.lib.core.utils.models.ResultUI
 import ch.peldador.lib.core.utils.models.State
-import com.google.gson.Gson
 import evbevo.daylyshop.R
 import evbevo.daylyshop.services.models.AuthModel
 import evbevo.daylyshop.services.models.PatchPinModel
@@ -69,7 +68,7 @@ class AuthSignInSetPinViewModel : BaseViewModel() {
             State.SUCCESS -> {
                 onLoading.value = false
                 // Persist the returned auth before notifying observers.
-                Cookie.getInstance(context).put(Cookie.AUTH_MODEL, Gson().toJson(it.result))
+                Cookie.getInstance(context).putModel(Cookie.AUTH_MODEL, it.result)
                 onPutMePinSuccess.value = it.result
             }
             State.ERROR -> {
@@ -94,7 +93,7 @@ class AuthSignInSetPinViewModel : BaseViewModel() {
             State.LOADING -> onLoading.value = true
             State.SUCCESS -> {
                 onLoading.value = false
-                Cookie.getInstance(context).put(Cookie.AUTH_MODEL, Gson().toJson(it.result))
+                Cookie.getInstance(context).putModel(Cookie.AUTH_MODEL, it.result)
                 onPatchMePinSuccess.value = it.result
             }
             State.ERROR -> {
@@ -112,17 +111,9 @@ class AuthSignInSetPinViewModel : BaseViewModel() {
         when (it.state) {
             State.SUCCESS -> {
                 val userModel = UserModel()
-                val cookie = Cookie.getInstance(context)
-                userModel.auth = when {
-                    // A missing or empty AUTH_MODEL cookie yields a blank AuthModel instead of
-                    // being parsed.
-                    cookie.get(Cookie.AUTH_MODEL).isNullOrEmpty() -> AuthModel()
-                    else -> Gson()
-                        .fromJson(
-                            cookie.get(Cookie.AUTH_MODEL),
-                            AuthModel::class.java
-                        )
-                }
+                // A missing or empty AUTH_MODEL cookie yields a blank AuthModel instead of being
+                // parsed.
+                userModel.auth = Cookie.getInstance(context).getModel(Cookie.AUTH_MODEL, AuthModel())
                 userModel.profile = it.result
                 Users.getInstance(context).saveUser(userModel)
                 onGetMeProfileResponse.value = it.result

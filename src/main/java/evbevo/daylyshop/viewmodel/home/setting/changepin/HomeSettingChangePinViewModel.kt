@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import ch.peldador.lib.core.utils.extensions.isPin
 import ch.peldador.lib.core.utils.models.ResultUI
 import ch.peldador.lib.core.utils.models.State
-import com.google.gson.Gson
 import evbevo.daylyshop.services.models.AuthModel
 import evbevo.daylyshop.services.models.PinModel
 import evbevo.daylyshop.services.repos.AuthRepo
@@ -33,14 +32,12 @@ class HomeSettingChangePinViewModel : BaseViewModel() {
             State.SUCCESS -> {
                 onLoading.value = false
                 // Cookie SaveAuthen
-                Cookie.getInstance(context).put(Cookie.AUTH_MODEL, Gson().toJson(it.result))
+                Cookie.getInstance(context).putModel(Cookie.AUTH_MODEL, it.result)
                 // Users
                 Users.getInstance(context).getLastUser().apply {
                     // If the stored value is null or empty, the user gets a blank AuthModel
                     // instead of a parse failure.
-                    auth = if (!Cookie.getInstance(context).get(Cookie.AUTH_MODEL)
-                                    .isNullOrEmpty()) Gson().fromJson(Cookie.getInstance(context).get(Cookie.AUTH_MODEL), AuthModel::class.java)
-                    else AuthModel()
+                    auth = Cookie.getInstance(context).getModel(Cookie.AUTH_MODEL, AuthModel())
                     // Saving inside apply persists the user with the new auth before success is
                     // published.
                     Users.getInstance(context).saveUser(this)
